@@ -1,0 +1,766 @@
+package com.lorvatix.mobile.cmbc.sipedit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcelable;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.SpannableStringBuilder;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.lorvatix.mobile.cmbc.keyboard.KeyboardController;
+import com.lorvatix.mobile.cmbc.keyboard.KeyboardLayout;
+import com.lorvatix.mobile.cmbc.keyboard.KeyboardListener;
+import com.lorvatix.mobile.cmbc.keyboard.KeyboardRenderer;
+import com.lorvatix.mobile.cmbc.keyboard.SipKeyboardParams;
+import com.lorvatix.mobile.cmbc.sipcryptor.CodeException;
+import com.lorvatix.mobile.cmbc.sipcryptor.JniResult;
+import com.lorvatix.mobile.cmbc.sipcryptor.SipCryptor;
+import com.lorvatix.mobile.cmbc.utils.InputUtils;
+import com.lorvatix.mobile.cmbc.utils.WeakHandler;
+import com.lorvatix.mobile.cmbc.utils.log.LogConfig;
+import com.lorvatix.mobile.cmbc.utils.log.Logger;
+
+public class SipEditText extends EditText implements KeyboardListener {
+    protected KeyboardController controller;
+    protected SipEditTextDelegator sipDelegator;
+    protected SipEditTextInputDelegator inputDelegator;
+    protected Handler handler;
+    private volatile boolean initialized = false;
+    private SpannableStringBuilder maskedText = new SpannableStringBuilder();
+
+    public enum TextChangeType {
+        INPUT,
+        DELETE
+    }
+
+    public void initSecurityKeyBoard() {
+    }
+
+    public void showSecurityKeyBoard() {
+        this.controller.show();
+    }
+
+    public void hideSecurityKeyBoard() {
+        this.controller.hide();
+    }
+
+    public void destroyKeyBoard() throws Throwable {
+        this.controller.hide();
+    }
+
+    public void resetKeyboardIfConfigurationChanged() {
+        this.controller.reset();
+    }
+
+    public void setKeyAnimation(boolean isOpen) {
+        KeyboardController keyboardController = this.controller;
+        keyboardController.keyboardView.keyAnimation = isOpen;
+        keyboardController.keyboardView.animationEnabled = isOpen;
+        keyboardController.params.keyAnimation = isOpen;
+    }
+
+    public boolean getKeyAnimation() {
+        return this.controller.params.keyAnimation;
+    }
+
+    public void setWatchOutside(boolean isWatchOutside) {
+        this.controller.params.watchOutside = isWatchOutside;
+    }
+
+    /**
+     * The space key background uses, in this order: the theme's blank drawable if the option is
+     * on, otherwise the custom image if one is set, otherwise the default. The layout is then
+     * rebuilt.
+     */
+    public void setIsBlankSpace(boolean isBlankSpace) {
+        KeyboardController keyboardController = this.controller;
+        keyboardController.params.blankSpace = isBlankSpace;
+        KeyboardRenderer renderer;
+        Drawable drawable;
+        if (isBlankSpace) {
+            renderer = keyboardController.renderer;
+            drawable = keyboardController.theme.blankSpaceDrawable;
+            renderer.setBackground(drawable);
+        } else if (keyboardController.spaceKeyImage == null) {
+            keyboardController.renderer.resetBackground();
+        } else {
+            renderer = keyboardController.renderer;
+            drawable = keyboardController.spaceKeyImage;
+            renderer.setBackground(drawable);
+        }
+        KeyboardLayout layout = keyboardController.renderer.builder.build();
+        keyboardController.keyboardView.apply(layout);
+    }
+
+    public boolean getIsBlankSpace() {
+        return this.controller.params.blankSpace;
+    }
+
+    /**
+     * The value is given to the cryptor and also kept in params, so it can be saved and restored
+     * with the instance state.
+     */
+    public void setServerRandom(String serverRandom) {
+        KeyboardController keyboardController = this.controller;
+        keyboardController.cryptor.setSessionRandom(serverRandom);
+        keyboardController.params.serverRandom = serverRandom;
+    }
+
+    public void setMatchRegex(String matchRegex) {
+        KeyboardController keyboardController = this.controller;
+        keyboardController.cryptor.setMessageRandom(matchRegex);
+        keyboardController.params.matchRegex = matchRegex;
+    }
+
+    public void setPublicKeyAndSignature(int checkLevel, String pubKeys, String signature) {
+        KeyboardController keyboardController = this.controller;
+        keyboardController.cryptor.setKeyPair(checkLevel, pubKeys, signature);
+        keyboardController.params.checkLevel = checkLevel;
+        keyboardController.params.publicKeys = pubKeys;
+        keyboardController.params.signature = signature;
+    }
+
+    public void setInputRegex(String inputRegex) {
+        this.controller.params.inputRegex = inputRegex;
+    }
+
+    /**
+     * Only type 1 picks the alternate keyboard; the current keyboard is then switched again so the
+     * change shows at once.
+     */
+    public void setSIPKeyBoardType(int type) {
+        KeyboardController keyboardController = this.controller;
+        boolean isTypeOne = true;
+        if (type != 1) {
+            isTypeOne = false;
+        }
+        keyboardController.params.alternateKeyboard = isTypeOne;
+        keyboardController.switchKeyboard(keyboardController.params.currentKeyboard(), true);
+    }
+
+    public void clear() {
+        this.controller.clearInput();
+        setText("");
+    }
+
+    /**
+     * The image is applied now only if the blank space option is off; otherwise it is only stored
+     * for later.
+     */
+    public void setSpaceKeyImage(BitmapDrawable spaceKeyImage) {
+        KeyboardController keyboardController = this.controller;
+        keyboardController.spaceKeyImage = spaceKeyImage;
+        if (!keyboardController.params.blankSpace && keyboardController.spaceKeyImage != null) {
+            keyboardController.renderer.setBackground(spaceKeyImage);
+            KeyboardLayout layout = keyboardController.renderer.builder.build();
+            keyboardController.keyboardView.apply(layout);
+        }
+    }
+
+    /**
+     * Changing the mode drops any input already typed, so plain and encrypted input are never
+     * mixed.
+     */
+    public void setEncryptState(boolean state) {
+        if (getInputLength() > 0) {
+            clear();
+        }
+        KeyboardController keyboardController = this.controller;
+        keyboardController.params.encryptState = state;
+        keyboardController.clearInput();
+    }
+
+    public boolean getEncryptState() {
+        return this.controller.params.encryptState;
+    }
+
+    public void setSymbolKeyboardDisplay(boolean symbolKeyboardDisplay) {
+        KeyboardController keyboardController = this.controller;
+        keyboardController.params.symbolKeyboardDisplay = symbolKeyboardDisplay;
+        keyboardController.switchKeyboard(keyboardController.params.currentKeyboard(), true);
+    }
+
+    public boolean isSymbolKeyboardDisplay() {
+        return this.controller.params.symbolKeyboardDisplay;
+    }
+
+    public void setInputDisplayAnimation(boolean whetherDisplay) {
+        this.controller.params.inputDisplayAnimation = whetherDisplay;
+    }
+
+    /**
+     * In plain mode the visible text is returned as it is. In encrypted mode the value comes from
+     * the cryptor, and any non-zero result code is thrown as a CodeException.
+     */
+    public String getEncryptData() throws CodeException {
+        if (!getEncryptState()) {
+            return getText().toString();
+        }
+        SipCryptor cryptor = this.controller.cryptor;
+        JniResult jniResult = cryptor._f4820f4d47399d62bfabc441a7d917ab4b78ac5c(cryptor.handle);
+        if (jniResult.code == 0) {
+            return (String) jniResult.value;
+        }
+        throw new CodeException(jniResult.code, "getEncryptedValueInner failed");
+    }
+
+    public boolean checkMatch() {
+        if (!getEncryptState()) {
+            return InputUtils.matches(getText().toString(), this.controller.params.matchRegex);
+        }
+        return this.controller.isInputMatched();
+    }
+
+    public boolean isInputMatchedRegex() throws CodeException {
+        return this.controller.isInputMatched();
+    }
+
+    public boolean inputEqualsWith(SipEditText sipEditText) throws CodeException {
+        SipCryptor cryptor = this.controller.cryptor;
+        long otherHandle = sipEditText.controller.cryptor.handle;
+        return cryptor._e06f395e18f4ed8f36c2e41971a0cb58b6160551(cryptor.handle, otherHandle);
+    }
+
+    public int getInputLength() {
+        return getText().length();
+    }
+
+    public int[] checkPasswordStrength() {
+        return this.controller.checkStrength();
+    }
+
+    public int[] getPassLevel() {
+        if (!getEncryptState()) {
+            return getSimplePasswordLevel0();
+        }
+        return this.controller.getPassLevel();
+    }
+
+    // [0] = number of character classes used, [1] = 1 if the password is weak
+    // (shorter than 6, a single repeated character, or one ascending/descending run)
+    private int[] getSimplePasswordLevel0() {
+        String passwordStr = getText().toString();
+        int[] level = new int[2];
+        int typeCount = 0;
+        if (passwordStr != null) {
+            boolean hasDigit = false;
+            boolean hasLetter = false;
+            boolean hasOther = false;
+            for (int index = 0; index < passwordStr.length(); index++) {
+                char ch = passwordStr.charAt(index);
+                if (ch >= '0' && ch <= '9') {
+                    hasDigit = true;
+                } else if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z')) {
+                    hasLetter = true;
+                } else {
+                    hasOther = true;
+                }
+            }
+            typeCount = (hasDigit ? 1 : 0) + (hasLetter ? 1 : 0) + (hasOther ? 1 : 0);
+        }
+        level[0] = typeCount;
+        boolean weak = true;
+        // Any input shorter than 6 characters is weak without further checks.
+        if (passwordStr.length() >= 6) {
+            boolean allSame = true;
+            if (passwordStr != null && passwordStr.length() != 0 && passwordStr.length() != 1) {
+                char first = passwordStr.charAt(0);
+                for (int index = 1; index < passwordStr.length(); index++) {
+                    if (first != passwordStr.charAt(index)) {
+                        allSame = false;
+                        break;
+                    }
+                }
+            }
+            if (!allSame) {
+                int length = passwordStr.length();
+                boolean sequential = true;
+                if (passwordStr != null && passwordStr.length() > 1) {
+                    sequential = false;
+                    int lastAscii = passwordStr.charAt(0);
+                    int asc = 0;
+                    int repeatNum = 1;
+                    for (int index = 1; index < passwordStr.length(); index++) {
+                        int myAscii = passwordStr.charAt(index);
+                        // Each step tracks the current run of codes going down by 1 (asc -1) or up
+                        // by 1 (asc 1). A break in the run resets the count, so the input is weak
+                        // only if one run covers the whole input.
+                        if (lastAscii - 1 == myAscii) {
+                            if (asc != -1) {
+                                asc = -1;
+                                repeatNum = 2;
+                            } else {
+                                repeatNum++;
+                            }
+                        } else if (lastAscii + 1 != myAscii) {
+                            asc = 0;
+                            repeatNum = 1;
+                        } else if (asc != 1) {
+                            asc = 1;
+                            repeatNum = 2;
+                        } else {
+                            repeatNum++;
+                        }
+                        if (length <= repeatNum) {
+                            sequential = true;
+                            break;
+                        }
+                        lastAscii = myAscii;
+                    }
+                }
+                weak = sequential;
+            }
+        }
+        level[1] = weak ? 1 : 0;
+        return level;
+    }
+
+    private static String repeat(int num, String charSequence) {
+        StringBuilder stringBuilder = new StringBuilder();
+        for (int i = 0; i < num; i++) {
+            stringBuilder.append(charSequence);
+        }
+        return stringBuilder.toString();
+    }
+
+    public boolean isKeyBoardShowing() {
+        return this.controller.showing;
+    }
+
+    public int getKeyBoardHeight() {
+        return this.controller.getKeyboardHeight();
+    }
+
+    public void setSipDelegator(SipEditTextDelegator sipDelegator) {
+        this.sipDelegator = sipDelegator;
+    }
+
+    public SipEditTextDelegator getSipDelegator() {
+        return this.sipDelegator;
+    }
+
+    public void setInputDelegator(SipEditTextInputDelegator inputDelegator) {
+        this.inputDelegator = inputDelegator;
+    }
+
+    public SipEditTextInputDelegator getInputDelegator() {
+        return this.inputDelegator;
+    }
+
+    /**
+     * The input is cleared if it is already longer than the new limit. A limit of 0 or less does
+     * not change the limit at all.
+     */
+    public void setMaxLength(int i) {
+        if (getInputLength() > i) {
+            clear();
+        }
+        if (i > 0) {
+            this.controller.params.maxLength = i;
+            InputFilter[] inputFilterArr = new InputFilter[]{new InputFilter.LengthFilter(i)};
+            setFilters(inputFilterArr);
+        }
+    }
+
+    /**
+     * In encrypted mode with input display animation on, callers get a new string of "•", one per
+     * stored character, rather than the view's text. The mask is only used after init has
+     * finished, because the controller does not exist while the superclass constructor runs.
+     */
+    @Override
+    public Editable getText() {
+        if (!this.initialized) {
+            return super.getText();
+        }
+        if (!this.controller.params.encryptState) {
+            return super.getText();
+        }
+        if (!this.controller.params.inputDisplayAnimation) {
+            return super.getText();
+        }
+        int length = super.getText().length();
+        this.maskedText.clear();
+        this.maskedText.append(repeat(length, "•"));
+        return this.maskedText;
+    }
+
+    public SipEditText(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public SipEditText(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        init(context);
+    }
+
+    public SipEditText(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        init(context);
+    }
+
+    /**
+     * The secure window flag is only added when the context is an Activity; init is the same for
+     * all three constructors.
+     */
+    private void init(Context context) {
+        Logger.init(LogConfig.from(context));
+        Logger.enable();
+        setSecureFlag(context);
+        this.handler = new MessageHandler(this, Looper.getMainLooper());
+        this.controller = new KeyboardController(context, this);
+        setInputType(InputType.TYPE_CLASS_TEXT);
+        setLongClickable(false);
+        setClickable(false);
+        setOnTouchListener(new TouchListener());
+        setOnFocusChangeListener(new FocusListener());
+        this.initialized = true;
+    }
+
+    private void refreshMask() {
+        KeyboardController keyboardController = this.controller;
+        if (keyboardController.params.encryptState) {
+            int i = keyboardController.currentLength;
+            setText(repeat(i, "•"));
+            setSelectionSafe(i);
+        }
+    }
+
+    @Override
+    public void afterClickDown() {
+        SipEditTextDelegator sipEditTextDelegator = this.sipDelegator;
+        if (sipEditTextDelegator != null) {
+            sipEditTextDelegator.afterClickDown(this);
+        }
+    }
+
+    /**
+     * Flag 8192 is WindowManager.LayoutParams.FLAG_SECURE.
+     */
+    private static void setSecureFlag(Context context) {
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().addFlags(8192);
+        }
+    }
+
+    /**
+     * The mask shows every character as "•" except the newest one, which is shown as the given
+     * string. For example, currentLength 3 and "a" gives "••a". Nothing is written when the length
+     * is 0 or less.
+     */
+    private void appendMask(String charSequence) {
+        int i = this.controller.currentLength;
+        if (i > 0) {
+            setText(repeat(i - 1, "•") + charSequence);
+            setSelectionSafe(i);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Key code 4 is BACK; it closes the secure keyboard if it is showing and is consumed. Key
+        // code 23 (DPAD_CENTER) on key up opens the keyboard.
+        if (keyCode == 4) {
+            if (this.controller.showing) {
+                hideSecurityKeyBoard();
+                return true;
+            }
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == 23) {
+            // Only ACTION_UP (1) is acted on; every other touch action is consumed, so the view
+            // never handles down or move events itself.
+            showSecurityKeyBoard();
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * The mask is redrawn before the superclass saves its state, so the saved text is only "•".
+     * The cryptor is kept in a static cache under its handle, and onRestoreInstanceState takes it
+     * back out by that handle.
+     */
+    @Override
+    public Parcelable onSaveInstanceState() {
+        refreshMask();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("KEY_SUPER_INSTNACE_STATE", super.onSaveInstanceState());
+        KeyboardController keyboardController = this.controller;
+        bundle.putInt("SIPKEYBOARD.KEY_CURRENT_LENGTH", keyboardController.currentLength);
+        bundle.putParcelable("SIPKEYBOARD.KEY_SIP_PARAMS", keyboardController.params);
+        if (keyboardController.spaceKeyImage != null) {
+            bundle.putParcelable("SIPKEYBOARD.KEY_SIP_LOGO", keyboardController.spaceKeyImage.getBitmap());
+        }
+        bundle.putLong("SIPKEYBOARD.KEY_SIP_HANDLE", keyboardController.cryptor.handle);
+        KeyboardController.cryptorCache.put(keyboardController.cryptor.handle, keyboardController.cryptor);
+        return bundle;
+    }
+
+    /**
+     * State is only restored if the cached cryptor is still there, which is not the case if the
+     * process was recreated. Otherwise the superclass state is still applied, and then the input
+     * is cleared so the text cannot get out of step with an empty cryptor.
+     */
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        boolean restored = false;
+        if (state instanceof Bundle) {
+            Bundle bundle = (Bundle) state;
+            Parcelable superState = bundle.getParcelable("KEY_SUPER_INSTNACE_STATE");
+            KeyboardController keyboardController = this.controller;
+            long handle = bundle.getLong("SIPKEYBOARD.KEY_SIP_HANDLE");
+            if (KeyboardController.cryptorCache.containsKey(handle)) {
+                keyboardController.currentLength = bundle.getInt("SIPKEYBOARD.KEY_CURRENT_LENGTH");
+                // Removing the cryptor hands it back to this view and takes it out of the static
+                // cache.
+                keyboardController.cryptor = KeyboardController.cryptorCache.remove(Long.valueOf(bundle.getLong("SIPKEYBOARD.KEY_SIP_HANDLE")));
+                Parcelable parcelable = bundle.getParcelable("SIPKEYBOARD.KEY_SIP_PARAMS");
+                if (parcelable != null) {
+                    SipKeyboardParams params = keyboardController.params;
+                    SipKeyboardParams savedParams = (SipKeyboardParams) parcelable;
+                    params.encryptState = savedParams.encryptState;
+                    params.keyAnimation = savedParams.keyAnimation;
+                    params.inputDisplayAnimation = savedParams.inputDisplayAnimation;
+                    params.watchOutside = savedParams.watchOutside;
+                    params.blankSpace = savedParams.blankSpace;
+                    params.symbolKeyboardDisplay = savedParams.symbolKeyboardDisplay;
+                    params.alternateKeyboard = savedParams.alternateKeyboard;
+                    params.serverRandom = savedParams.serverRandom;
+                    params.publicKeys = savedParams.publicKeys;
+                    params.signature = savedParams.signature;
+                    params.inputRegex = savedParams.inputRegex;
+                    params.matchRegex = savedParams.matchRegex;
+                    params.maxLength = savedParams.maxLength;
+                    params.checkLevel = savedParams.checkLevel;
+                }
+                parcelable = bundle.getParcelable("SIPKEYBOARD.KEY_SIP_LOGO");
+                if (parcelable != null) {
+                    keyboardController.spaceKeyImage = new BitmapDrawable(keyboardController.context.getResources(), (Bitmap) parcelable);
+                }
+                // The keyboard is rebuilt after all the params and the space key image have been
+                // copied back, so it is built from the restored settings.
+                keyboardController.restoreKeyboard();
+                restored = true;
+            }
+            state = superState;
+        }
+        super.onRestoreInstanceState(state);
+        if (!restored) {
+            clear();
+        }
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.controller.reset();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        KeyboardController keyboardController = this.controller;
+        keyboardController.anchorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardController.globalLayoutListener);
+    }
+
+    /**
+     * The layout listener is removed with the call that matches the API level; the keyboard is
+     * hidden so it does not outlive the view.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        KeyboardController keyboardController = this.controller;
+        if (Build.VERSION.SDK_INT >= 16) {
+            keyboardController.anchorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardController.globalLayoutListener);
+        } else {
+            keyboardController.anchorView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardController.globalLayoutListener);
+        }
+        hideSecurityKeyBoard();
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        SipEditTextDelegator sipEditTextDelegator = this.sipDelegator;
+        if (sipEditTextDelegator != null) {
+            sipEditTextDelegator.beforeKeyboardShow(this, this.controller.getKeyboardHeight());
+        }
+    }
+
+    @Override
+    public void onKeyboardDismiss() {
+        SipEditTextDelegator sipEditTextDelegator = this.sipDelegator;
+        if (sipEditTextDelegator != null) {
+            sipEditTextDelegator.afterKeyboardHidden(this, this.controller.getKeyboardHeight());
+        }
+    }
+
+    /**
+     * The controller has already counted the new character, so currentLength includes it. Any
+     * pending mask refresh is cancelled first, so the earlier delay cannot hide this character
+     * early.
+     */
+    @Override
+    public void onInsertCharacters(String str) {
+        this.handler.removeMessages(2);
+        int i = this.controller.currentLength;
+        if (this.controller.params.encryptState) {
+            if (this.controller.params.inputDisplayAnimation) {
+                appendMask(str);
+                // After 1000 ms, message 2 redraws the text as all "•", hiding the newest
+                // character it briefly showed.
+                this.handler.sendMessageDelayed(Message.obtain(this.handler, 2), 1000);
+            } else {
+                appendMask("•");
+            }
+        } else {
+            // In plain mode the real characters are kept in the view's own text.
+            setText(getText().toString() + str);
+            setSelectionSafe(i);
+        }
+        SipEditTextInputDelegator sipEditTextInputDelegator = this.inputDelegator;
+        if (sipEditTextInputDelegator != null) {
+            // The range is reported as (i - 1, i), the position of the one character just added.
+            sipEditTextInputDelegator.onTextChange(TextChangeType.INPUT, i - 1, i);
+        }
+    }
+
+    /**
+     * currentLength has already been reduced, so the text is cut back to i characters and the
+     * range (i + 1, i) marks the deleted position.
+     */
+    @Override
+    public void onLastCharacterDeleted() {
+        this.handler.removeMessages(2);
+        int i = this.controller.currentLength;
+        setText(this.controller.params.encryptState ? repeat(i, "•") : getText().toString().substring(0, i));
+        setSelectionSafe(i);
+        SipEditTextInputDelegator sipEditTextInputDelegator = this.inputDelegator;
+        if (sipEditTextInputDelegator != null) {
+            sipEditTextInputDelegator.onTextChange(TextChangeType.DELETE, i + 1, i);
+        }
+    }
+
+    /**
+     * The cursor is clamped to the range 0 to the text length; a negative i goes to 0 and an i
+     * beyond the end goes to the end. An IndexOutOfBoundsException from setSelection is logged
+     * instead of thrown.
+     */
+    private void setSelectionSafe(int i) {
+        int length;
+        try {
+            length = getText().length();
+            if (i < 0) {
+                length = 0;
+            } else if (i <= length) {
+                length = i;
+            }
+            setSelection(length);
+        } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
+            Logger.log(SipEditText.class, "setSelection %d failed: %s", Integer.valueOf(i), localIndexOutOfBoundsException.getLocalizedMessage());
+        }
+    }
+
+    /**
+     * The system keyboard is hidden every time an input connection is made, so only the secure
+     * keyboard is used.
+     */
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
+        InputUtils.hideSystemKeyboard(getContext(), this);
+        return super.onCreateInputConnection(editorInfo);
+    }
+
+    /**
+     * The handler holds the view weakly. Message 1 shows the cursor and message 2 redraws the
+     * mask.
+     */
+    static final class MessageHandler extends WeakHandler {
+        MessageHandler(SipEditText sipEditText, Looper looper) {
+            super(sipEditText, looper);
+        }
+
+        @Override
+        public final void handleMessage(Message message, Object obj) {
+            SipEditText sipEditText = (SipEditText) obj;
+            switch (message.what) {
+                case 1:
+                    sipEditText.setCursorVisible(true);
+                    return;
+                case 2:
+                    sipEditText.refreshMask();
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    final class FocusListener implements View.OnFocusChangeListener {
+        private FocusListener() {
+        }
+
+        @Override
+        public final void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
+                SipEditText.this.showSecurityKeyBoard();
+            } else {
+                SipEditText.this.hideSecurityKeyBoard();
+            }
+        }
+    }
+
+    final class TouchListener implements View.OnTouchListener {
+        private TouchListener() {
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent motionEvent) {
+            if (motionEvent.getAction() != 1) {
+                return true;
+            }
+            // Input type is set to 0 while the touch is replayed so the view does not raise the
+            // system keyboard, then set back to 1 (text) before returning.
+            SipEditText.this.setInputType(0);
+            if (!SipEditText.this.controller.showing) {
+                SipEditText.this.requestFocus();
+                SipEditText.this.setCursorVisible(true);
+                InputUtils.hideSystemKeyboard(SipEditText.this.getContext(), SipEditText.this);
+                SipEditText.this.setSelectionSafe(SipEditText.this.controller.currentLength);
+                SipEditText.this.controller.show();
+                // The cursor is hidden while the secure keyboard opens; message 1, posted 500 ms
+                // later, makes it visible again.
+                SipEditText.this.setCursorVisible(false);
+                SipEditText.this.handler.sendMessageDelayed(Message.obtain(SipEditText.this.handler, 1), 500);
+            }
+            // The touch is passed to the view's own handler after the keyboard is shown, so the
+            // focus and cursor updates still happen.
+            SipEditText.this.onTouchEvent(motionEvent);
+            SipEditText.this.setInputType(1);
+            return true;
+        }
+    }
+}
