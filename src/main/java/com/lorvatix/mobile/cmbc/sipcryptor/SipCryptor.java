@@ -1,6 +1,6 @@
 package com.lorvatix.mobile.cmbc.sipcryptor;
 
-import com.lorvatix.mobile.cmbc.utils.logger.LogUtil;
+import com.lorvatix.mobile.cmbc.utils.log.Logger;
 
 public class SipCryptor {
 
@@ -50,7 +50,7 @@ public class SipCryptor {
         // key failed.
         int code = _e3a37766389f34ecd7a931d83b108e856fda7375(handle, type, n, signedExponent);
         if (0 != code) {
-            LogUtil.log(TAG, "S_PK failed: 0x%x", code);
+            Logger.error(TAG, "S_PK failed: 0x%x", code);
         }
     }
     private native int _e3a37766389f34ecd7a931d83b108e856fda7375(long handle, int type, String n, String signedExponent);
@@ -61,7 +61,7 @@ public class SipCryptor {
     public final void setMessageRandom(String random) {
         int code = _e3cbdc44a2d9b1cdcdc387f55f781511f2ebc44b(handle, random);
         if (0 != code) {
-            LogUtil.log(TAG, "S_MR failed: 0x%x", code);
+            Logger.error(TAG, "S_MR failed: 0x%x", code);
         }
     }
     private native int _e3cbdc44a2d9b1cdcdc387f55f781511f2ebc44b(long handle, String random);
@@ -69,7 +69,7 @@ public class SipCryptor {
     public final void setSessionRandom(String random) {
         int code = _f549fa8da3906256e0c37a23ebf5046d7a128ebb(handle, random);
         if (0 != code) {
-            LogUtil.log(TAG, "S_SR failed: 0x%x", code);
+            Logger.error(TAG, "S_SR failed: 0x%x", code);
         }
     }
 
@@ -78,13 +78,22 @@ public class SipCryptor {
      */
     private native int _f549fa8da3906256e0c37a23ebf5046d7a128ebb(long handle, String random);
 
+    /** Empties the held input; the key and the randoms stay. */
+    public final void clear() {
+        int code = _a73bd6f0c32851c438f80c4eb2671b8f82323c53(handle);
+        if (0 != code) {
+            Logger.error(TAG, "CL failed: 0x%x", code);
+        }
+    }
+    private native int _a73bd6f0c32851c438f80c4eb2671b8f82323c53(long handle);
+
     /** 释放 */
     public final void close() {
         // close does not clear handle, so calling any method after close, or close twice, hands
         // the same released handle to native code again.
         int code = _9f5d70948222bffafb433aef1b0b3f3eebf875a7(handle);
         if (0 != code) {
-            LogUtil.log(TAG, "C failed: 0x%x", code);
+            Logger.error(TAG, "C failed: 0x%x", code);
         }
     }
     private native int _9f5d70948222bffafb433aef1b0b3f3eebf875a7(long handle);
