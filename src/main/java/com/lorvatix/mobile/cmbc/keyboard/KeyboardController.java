@@ -265,12 +265,12 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
         if (config.hint != null) {
             // The cryptor settings are applied on every call; the password is always passed, even
             // when it is null.
-            cryptor.setHint(config.hint);
+            cryptor.setSessionRandom(config.hint);
         }
         if (config.firstLabel != null && config.secondLabel != null) {
-            cryptor.setLevelLabels(config.minLength, config.firstLabel, config.secondLabel);
+            cryptor.setKeyPair(config.minLength, config.firstLabel, config.secondLabel);
         }
-        cryptor.setPassword(config.password);
+        cryptor.setMessageRandom(config.password);
     }
 
     public int[] getPasswordLevel() {
