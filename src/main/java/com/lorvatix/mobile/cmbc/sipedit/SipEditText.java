@@ -27,11 +27,11 @@ import android.widget.EditText;
 import com.lorvatix.mobile.cmbc.keyboard.KeyboardController;
 import com.lorvatix.mobile.cmbc.keyboard.KeyboardLayout;
 import com.lorvatix.mobile.cmbc.keyboard.KeyboardListener;
-import com.lorvatix.mobile.cmbc.keyboard.KeyboardRenderer;
-import com.lorvatix.mobile.cmbc.keyboard.SipKeyboardParams;
+import com.lorvatix.mobile.cmbc.keyboard.KeyboardConfig;
 import com.lorvatix.mobile.cmbc.sipcryptor.CodeException;
 import com.lorvatix.mobile.cmbc.sipcryptor.JniResult;
 import com.lorvatix.mobile.cmbc.sipcryptor.SipCryptor;
+import com.lorvatix.mobile.cmbc.utils.CheckUtils;
 import com.lorvatix.mobile.cmbc.utils.InputUtils;
 import com.lorvatix.mobile.cmbc.utils.WeakHandler;
 import com.lorvatix.mobile.cmbc.utils.log.LogConfig;
@@ -54,34 +54,34 @@ public class SipEditText extends EditText implements KeyboardListener {
     }
 
     public void showSecurityKeyBoard() {
-        this.controller.show();
+        this.controller.requestShow();
     }
 
     public void hideSecurityKeyBoard() {
-        this.controller.hide();
+        this.controller.requestHide();
     }
 
     public void destroyKeyBoard() throws Throwable {
-        this.controller.hide();
+        this.controller.requestHide();
     }
 
     public void resetKeyboardIfConfigurationChanged() {
-        this.controller.reset();
+        this.controller.restoreDefaultLayout();
     }
 
     public void setKeyAnimation(boolean isOpen) {
         KeyboardController keyboardController = this.controller;
-        keyboardController.keyboardView.keyAnimation = isOpen;
-        keyboardController.keyboardView.animationEnabled = isOpen;
-        keyboardController.params.keyAnimation = isOpen;
+        keyboardController.keyboardView.randomKeys = isOpen;
+        keyboardController.keyboardView.randomLayout = isOpen;
+        keyboardController.config.randomized = isOpen;
     }
 
     public boolean getKeyAnimation() {
-        return this.controller.params.keyAnimation;
+        return this.controller.config.randomized;
     }
 
     public void setWatchOutside(boolean isWatchOutside) {
-        this.controller.params.watchOutside = isWatchOutside;
+        this.controller.config.dismissOnOutsideTouch = isWatchOutside;
     }
 
     /**
@@ -91,26 +91,25 @@ public class SipEditText extends EditText implements KeyboardListener {
      */
     public void setIsBlankSpace(boolean isBlankSpace) {
         KeyboardController keyboardController = this.controller;
-        keyboardController.params.blankSpace = isBlankSpace;
-        KeyboardRenderer renderer;
+        keyboardController.config.useCustomBackground = isBlankSpace;
+        KeyboardLayout renderer;
         Drawable drawable;
         if (isBlankSpace) {
-            renderer = keyboardController.renderer;
-            drawable = keyboardController.theme.blankSpaceDrawable;
+            renderer = keyboardController.layout;
+            drawable = keyboardController.keyboardData.customBackground;
             renderer.setBackground(drawable);
-        } else if (keyboardController.spaceKeyImage == null) {
-            keyboardController.renderer.resetBackground();
+        } else if (keyboardController.background == null) {
+            keyboardController.layout.setDefaultBackground();
         } else {
-            renderer = keyboardController.renderer;
-            drawable = keyboardController.spaceKeyImage;
+            renderer = keyboardController.layout;
+            drawable = keyboardController.background;
             renderer.setBackground(drawable);
         }
-        KeyboardLayout layout = keyboardController.renderer.builder.build();
-        keyboardController.keyboardView.apply(layout);
+        keyboardController.keyboardView.setKeyboard(keyboardController.layout.keyboard);
     }
 
     public boolean getIsBlankSpace() {
-        return this.controller.params.blankSpace;
+        return this.controller.config.useCustomBackground;
     }
 
     /**
@@ -120,25 +119,25 @@ public class SipEditText extends EditText implements KeyboardListener {
     public void setServerRandom(String serverRandom) {
         KeyboardController keyboardController = this.controller;
         keyboardController.cryptor.setSessionRandom(serverRandom);
-        keyboardController.params.serverRandom = serverRandom;
+        keyboardController.config.hint = serverRandom;
     }
 
     public void setMatchRegex(String matchRegex) {
         KeyboardController keyboardController = this.controller;
         keyboardController.cryptor.setMessageRandom(matchRegex);
-        keyboardController.params.matchRegex = matchRegex;
+        keyboardController.config.password = matchRegex;
     }
 
     public void setPublicKeyAndSignature(int checkLevel, String pubKeys, String signature) {
         KeyboardController keyboardController = this.controller;
         keyboardController.cryptor.setKeyPair(checkLevel, pubKeys, signature);
-        keyboardController.params.checkLevel = checkLevel;
-        keyboardController.params.publicKeys = pubKeys;
-        keyboardController.params.signature = signature;
+        keyboardController.config.minLength = checkLevel;
+        keyboardController.config.firstLabel = pubKeys;
+        keyboardController.config.secondLabel = signature;
     }
 
     public void setInputRegex(String inputRegex) {
-        this.controller.params.inputRegex = inputRegex;
+        this.controller.config.inputPattern = inputRegex;
     }
 
     /**
@@ -151,8 +150,8 @@ public class SipEditText extends EditText implements KeyboardListener {
         if (type != 1) {
             isTypeOne = false;
         }
-        keyboardController.params.alternateKeyboard = isTypeOne;
-        keyboardController.switchKeyboard(keyboardController.params.currentKeyboard(), true);
+        keyboardController.config.useSymbols = isTypeOne;
+        keyboardController.applyKeyboardType(keyboardController.config.getKeyboardType(), true);
     }
 
     public void clear() {
@@ -166,11 +165,10 @@ public class SipEditText extends EditText implements KeyboardListener {
      */
     public void setSpaceKeyImage(BitmapDrawable spaceKeyImage) {
         KeyboardController keyboardController = this.controller;
-        keyboardController.spaceKeyImage = spaceKeyImage;
-        if (!keyboardController.params.blankSpace && keyboardController.spaceKeyImage != null) {
-            keyboardController.renderer.setBackground(spaceKeyImage);
-            KeyboardLayout layout = keyboardController.renderer.builder.build();
-            keyboardController.keyboardView.apply(layout);
+        keyboardController.background = spaceKeyImage;
+        if (!keyboardController.config.useCustomBackground && keyboardController.background != null) {
+            keyboardController.layout.setBackground(spaceKeyImage);
+            keyboardController.keyboardView.setKeyboard(keyboardController.layout.keyboard);
         }
     }
 
@@ -183,26 +181,26 @@ public class SipEditText extends EditText implements KeyboardListener {
             clear();
         }
         KeyboardController keyboardController = this.controller;
-        keyboardController.params.encryptState = state;
+        keyboardController.config.useCryptor = state;
         keyboardController.clearInput();
     }
 
     public boolean getEncryptState() {
-        return this.controller.params.encryptState;
+        return this.controller.config.useCryptor;
     }
 
     public void setSymbolKeyboardDisplay(boolean symbolKeyboardDisplay) {
         KeyboardController keyboardController = this.controller;
-        keyboardController.params.symbolKeyboardDisplay = symbolKeyboardDisplay;
-        keyboardController.switchKeyboard(keyboardController.params.currentKeyboard(), true);
+        keyboardController.config.useAlphaLayout = symbolKeyboardDisplay;
+        keyboardController.applyKeyboardType(keyboardController.config.getKeyboardType(), true);
     }
 
     public boolean isSymbolKeyboardDisplay() {
-        return this.controller.params.symbolKeyboardDisplay;
+        return this.controller.config.useAlphaLayout;
     }
 
     public void setInputDisplayAnimation(boolean whetherDisplay) {
-        this.controller.params.inputDisplayAnimation = whetherDisplay;
+        this.controller.config.allowEmpty = whetherDisplay;
     }
 
     /**
@@ -215,21 +213,21 @@ public class SipEditText extends EditText implements KeyboardListener {
         }
         SipCryptor cryptor = this.controller.cryptor;
         JniResult jniResult = cryptor._f4820f4d47399d62bfabc441a7d917ab4b78ac5c(cryptor.handle);
-        if (jniResult.code == 0) {
-            return (String) jniResult.value;
+        if (jniResult.a == 0) {
+            return (String) jniResult.b;
         }
-        throw new CodeException(jniResult.code, "getEncryptedValueInner failed");
+        throw new CodeException(jniResult.a, "getEncryptedValueInner failed");
     }
 
     public boolean checkMatch() {
         if (!getEncryptState()) {
-            return InputUtils.matches(getText().toString(), this.controller.params.matchRegex);
+            return CheckUtils.matches(getText().toString(), this.controller.config.password);
         }
-        return this.controller.isInputMatched();
+        return this.controller.isInputValid();
     }
 
     public boolean isInputMatchedRegex() throws CodeException {
-        return this.controller.isInputMatched();
+        return this.controller.isInputValid();
     }
 
     public boolean inputEqualsWith(SipEditText sipEditText) throws CodeException {
@@ -243,14 +241,14 @@ public class SipEditText extends EditText implements KeyboardListener {
     }
 
     public int[] checkPasswordStrength() {
-        return this.controller.checkStrength();
+        return this.controller.checkPasswordStrength();
     }
 
     public int[] getPassLevel() {
         if (!getEncryptState()) {
             return getSimplePasswordLevel0();
         }
-        return this.controller.getPassLevel();
+        return this.controller.getPasswordLevel();
     }
 
     // [0] = number of character classes used, [1] = 1 if the password is weak
@@ -341,7 +339,7 @@ public class SipEditText extends EditText implements KeyboardListener {
     }
 
     public boolean isKeyBoardShowing() {
-        return this.controller.showing;
+        return this.controller.shown;
     }
 
     public int getKeyBoardHeight() {
@@ -373,7 +371,7 @@ public class SipEditText extends EditText implements KeyboardListener {
             clear();
         }
         if (i > 0) {
-            this.controller.params.maxLength = i;
+            this.controller.config.maxLength = i;
             InputFilter[] inputFilterArr = new InputFilter[]{new InputFilter.LengthFilter(i)};
             setFilters(inputFilterArr);
         }
@@ -389,10 +387,10 @@ public class SipEditText extends EditText implements KeyboardListener {
         if (!this.initialized) {
             return super.getText();
         }
-        if (!this.controller.params.encryptState) {
+        if (!this.controller.config.useCryptor) {
             return super.getText();
         }
-        if (!this.controller.params.inputDisplayAnimation) {
+        if (!this.controller.config.allowEmpty) {
             return super.getText();
         }
         int length = super.getText().length();
@@ -436,8 +434,8 @@ public class SipEditText extends EditText implements KeyboardListener {
 
     private void refreshMask() {
         KeyboardController keyboardController = this.controller;
-        if (keyboardController.params.encryptState) {
-            int i = keyboardController.currentLength;
+        if (keyboardController.config.useCryptor) {
+            int i = keyboardController.charCount;
             setText(repeat(i, "•"));
             setSelectionSafe(i);
         }
@@ -462,11 +460,11 @@ public class SipEditText extends EditText implements KeyboardListener {
 
     /**
      * The mask shows every character as "•" except the newest one, which is shown as the given
-     * string. For example, currentLength 3 and "a" gives "••a". Nothing is written when the length
+     * string. For example, charCount 3 and "a" gives "••a". Nothing is written when the length
      * is 0 or less.
      */
     private void appendMask(String charSequence) {
-        int i = this.controller.currentLength;
+        int i = this.controller.charCount;
         if (i > 0) {
             setText(repeat(i - 1, "•") + charSequence);
             setSelectionSafe(i);
@@ -478,7 +476,7 @@ public class SipEditText extends EditText implements KeyboardListener {
         // Key code 4 is BACK; it closes the secure keyboard if it is showing and is consumed. Key
         // code 23 (DPAD_CENTER) on key up opens the keyboard.
         if (keyCode == 4) {
-            if (this.controller.showing) {
+            if (this.controller.shown) {
                 hideSecurityKeyBoard();
                 return true;
             }
@@ -509,13 +507,13 @@ public class SipEditText extends EditText implements KeyboardListener {
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_SUPER_INSTNACE_STATE", super.onSaveInstanceState());
         KeyboardController keyboardController = this.controller;
-        bundle.putInt("SIPKEYBOARD.KEY_CURRENT_LENGTH", keyboardController.currentLength);
-        bundle.putParcelable("SIPKEYBOARD.KEY_SIP_PARAMS", keyboardController.params);
-        if (keyboardController.spaceKeyImage != null) {
-            bundle.putParcelable("SIPKEYBOARD.KEY_SIP_LOGO", keyboardController.spaceKeyImage.getBitmap());
+        bundle.putInt("SIPKEYBOARD.KEY_CURRENT_LENGTH", keyboardController.charCount);
+        bundle.putParcelable("SIPKEYBOARD.KEY_SIP_PARAMS", keyboardController.config);
+        if (keyboardController.background != null) {
+            bundle.putParcelable("SIPKEYBOARD.KEY_SIP_LOGO", keyboardController.background.getBitmap());
         }
         bundle.putLong("SIPKEYBOARD.KEY_SIP_HANDLE", keyboardController.cryptor.handle);
-        KeyboardController.cryptorCache.put(keyboardController.cryptor.handle, keyboardController.cryptor);
+        KeyboardController.cryptorsByHandle.put(keyboardController.cryptor.handle, keyboardController.cryptor);
         return bundle;
     }
 
@@ -532,37 +530,37 @@ public class SipEditText extends EditText implements KeyboardListener {
             Parcelable superState = bundle.getParcelable("KEY_SUPER_INSTNACE_STATE");
             KeyboardController keyboardController = this.controller;
             long handle = bundle.getLong("SIPKEYBOARD.KEY_SIP_HANDLE");
-            if (KeyboardController.cryptorCache.containsKey(handle)) {
-                keyboardController.currentLength = bundle.getInt("SIPKEYBOARD.KEY_CURRENT_LENGTH");
+            if (KeyboardController.cryptorsByHandle.containsKey(handle)) {
+                keyboardController.charCount = bundle.getInt("SIPKEYBOARD.KEY_CURRENT_LENGTH");
                 // Removing the cryptor hands it back to this view and takes it out of the static
                 // cache.
-                keyboardController.cryptor = KeyboardController.cryptorCache.remove(Long.valueOf(bundle.getLong("SIPKEYBOARD.KEY_SIP_HANDLE")));
+                keyboardController.cryptor = KeyboardController.cryptorsByHandle.remove(Long.valueOf(bundle.getLong("SIPKEYBOARD.KEY_SIP_HANDLE")));
                 Parcelable parcelable = bundle.getParcelable("SIPKEYBOARD.KEY_SIP_PARAMS");
                 if (parcelable != null) {
-                    SipKeyboardParams params = keyboardController.params;
-                    SipKeyboardParams savedParams = (SipKeyboardParams) parcelable;
-                    params.encryptState = savedParams.encryptState;
-                    params.keyAnimation = savedParams.keyAnimation;
-                    params.inputDisplayAnimation = savedParams.inputDisplayAnimation;
-                    params.watchOutside = savedParams.watchOutside;
-                    params.blankSpace = savedParams.blankSpace;
-                    params.symbolKeyboardDisplay = savedParams.symbolKeyboardDisplay;
-                    params.alternateKeyboard = savedParams.alternateKeyboard;
-                    params.serverRandom = savedParams.serverRandom;
-                    params.publicKeys = savedParams.publicKeys;
-                    params.signature = savedParams.signature;
-                    params.inputRegex = savedParams.inputRegex;
-                    params.matchRegex = savedParams.matchRegex;
+                    KeyboardConfig params = keyboardController.config;
+                    KeyboardConfig savedParams = (KeyboardConfig) parcelable;
+                    params.useCryptor = savedParams.useCryptor;
+                    params.randomized = savedParams.randomized;
+                    params.allowEmpty = savedParams.allowEmpty;
+                    params.dismissOnOutsideTouch = savedParams.dismissOnOutsideTouch;
+                    params.useCustomBackground = savedParams.useCustomBackground;
+                    params.useAlphaLayout = savedParams.useAlphaLayout;
+                    params.useSymbols = savedParams.useSymbols;
+                    params.hint = savedParams.hint;
+                    params.firstLabel = savedParams.firstLabel;
+                    params.secondLabel = savedParams.secondLabel;
+                    params.inputPattern = savedParams.inputPattern;
+                    params.password = savedParams.password;
                     params.maxLength = savedParams.maxLength;
-                    params.checkLevel = savedParams.checkLevel;
+                    params.minLength = savedParams.minLength;
                 }
                 parcelable = bundle.getParcelable("SIPKEYBOARD.KEY_SIP_LOGO");
                 if (parcelable != null) {
-                    keyboardController.spaceKeyImage = new BitmapDrawable(keyboardController.context.getResources(), (Bitmap) parcelable);
+                    keyboardController.background = new BitmapDrawable(keyboardController.context.getResources(), (Bitmap) parcelable);
                 }
                 // The keyboard is rebuilt after all the params and the space key image have been
                 // copied back, so it is built from the restored settings.
-                keyboardController.restoreKeyboard();
+                keyboardController.applyConfig();
                 restored = true;
             }
             state = superState;
@@ -576,14 +574,14 @@ public class SipEditText extends EditText implements KeyboardListener {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.controller.reset();
+        this.controller.restoreDefaultLayout();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         KeyboardController keyboardController = this.controller;
-        keyboardController.anchorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardController.globalLayoutListener);
+        keyboardController.container.getViewTreeObserver().addOnGlobalLayoutListener(keyboardController.globalLayoutListener);
     }
 
     /**
@@ -595,9 +593,9 @@ public class SipEditText extends EditText implements KeyboardListener {
         super.onDetachedFromWindow();
         KeyboardController keyboardController = this.controller;
         if (Build.VERSION.SDK_INT >= 16) {
-            keyboardController.anchorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardController.globalLayoutListener);
+            keyboardController.container.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardController.globalLayoutListener);
         } else {
-            keyboardController.anchorView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardController.globalLayoutListener);
+            keyboardController.container.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardController.globalLayoutListener);
         }
         hideSecurityKeyBoard();
     }
@@ -619,16 +617,16 @@ public class SipEditText extends EditText implements KeyboardListener {
     }
 
     /**
-     * The controller has already counted the new character, so currentLength includes it. Any
+     * The controller has already counted the new character, so charCount includes it. Any
      * pending mask refresh is cancelled first, so the earlier delay cannot hide this character
      * early.
      */
     @Override
     public void onInsertCharacters(String str) {
         this.handler.removeMessages(2);
-        int i = this.controller.currentLength;
-        if (this.controller.params.encryptState) {
-            if (this.controller.params.inputDisplayAnimation) {
+        int i = this.controller.charCount;
+        if (this.controller.config.useCryptor) {
+            if (this.controller.config.allowEmpty) {
                 appendMask(str);
                 // After 1000 ms, message 2 redraws the text as all "•", hiding the newest
                 // character it briefly showed.
@@ -649,14 +647,14 @@ public class SipEditText extends EditText implements KeyboardListener {
     }
 
     /**
-     * currentLength has already been reduced, so the text is cut back to i characters and the
+     * charCount has already been reduced, so the text is cut back to i characters and the
      * range (i + 1, i) marks the deleted position.
      */
     @Override
     public void onLastCharacterDeleted() {
         this.handler.removeMessages(2);
-        int i = this.controller.currentLength;
-        setText(this.controller.params.encryptState ? repeat(i, "•") : getText().toString().substring(0, i));
+        int i = this.controller.charCount;
+        setText(this.controller.config.useCryptor ? repeat(i, "•") : getText().toString().substring(0, i));
         setSelectionSafe(i);
         SipEditTextInputDelegator sipEditTextInputDelegator = this.inputDelegator;
         if (sipEditTextInputDelegator != null) {
@@ -704,7 +702,7 @@ public class SipEditText extends EditText implements KeyboardListener {
         }
 
         @Override
-        public final void handleMessage(Message message, Object obj) {
+        public final void onMessage(Message message, Object obj) {
             SipEditText sipEditText = (SipEditText) obj;
             switch (message.what) {
                 case 1:
@@ -745,12 +743,12 @@ public class SipEditText extends EditText implements KeyboardListener {
             // Input type is set to 0 while the touch is replayed so the view does not raise the
             // system keyboard, then set back to 1 (text) before returning.
             SipEditText.this.setInputType(0);
-            if (!SipEditText.this.controller.showing) {
+            if (!SipEditText.this.controller.shown) {
                 SipEditText.this.requestFocus();
                 SipEditText.this.setCursorVisible(true);
                 InputUtils.hideSystemKeyboard(SipEditText.this.getContext(), SipEditText.this);
-                SipEditText.this.setSelectionSafe(SipEditText.this.controller.currentLength);
-                SipEditText.this.controller.show();
+                SipEditText.this.setSelectionSafe(SipEditText.this.controller.charCount);
+                SipEditText.this.controller.requestShow();
                 // The cursor is hidden while the secure keyboard opens; message 1, posted 500 ms
                 // later, makes it visible again.
                 SipEditText.this.setCursorVisible(false);

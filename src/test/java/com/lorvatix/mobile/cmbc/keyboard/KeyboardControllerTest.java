@@ -17,6 +17,8 @@ import android.view.WindowManagerGlobal;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lorvatix.mobile.cmbc.sipedit.KeyTaps;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,26 +72,15 @@ public class KeyboardControllerTest {
     }
 
     private Key key(String label) {
-        for (Key key : controller.layout.keyboard) {
-            if (key.getLabel(false).equals(label)) {
-                return key;
-            }
-        }
-        throw new AssertionError("no key " + label);
+        return KeyTaps.key(controller, label);
     }
 
     private void touch(Key key, int action) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, key.bounds.exactCenterX(), key.bounds.exactCenterY(), 0);
-        controller.keyboardView.dispatchTouchEvent(event);
-        event.recycle();
+        KeyTaps.touch(controller, key, action);
     }
 
     private void tap(String... labels) {
-        for (String label : labels) {
-            Key key = key(label);
-            touch(key, MotionEvent.ACTION_DOWN);
-            touch(key, MotionEvent.ACTION_UP);
-        }
+        KeyTaps.tap(controller, labels);
     }
 
     private static List<View> windows() {
