@@ -2,6 +2,7 @@ package cn.cmbc.passguard;
 
 import static com.lorvatix.mobile.cmbc.sipedit.KeyTaps.controller;
 import static com.lorvatix.mobile.cmbc.sipedit.KeyTaps.tap;
+import static com.lorvatix.mobile.cmbc.sipedit.KeyTaps.touchField;
 import static com.lorvatix.mobile.cmbc.sipedit.KeyTaps.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
@@ -72,15 +72,6 @@ public class PassGuardEditTest {
         });
         edit.initPassGuardKeyBoard();
         return edit;
-    }
-
-    private static void touchField(PassGuardEdit edit) {
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(0, 0, action, 5, 5, 0);
-            edit.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -26,6 +26,7 @@ import cn.cmbc.passguard.textChangeAction;
 import com.lorvatix.mobile.cmbc.sipcryptor.CodeException;
 import com.lorvatix.mobile.cmbc.sipedit.SipEditText;
 import com.talvavel.skjclient.R;
+import com.talvavel.skjclient.bank.Fragment.DemoDialogFragment;
 
 /**
  * Screen with three password guard edits. Each edit has its own init, encrypt, level and clear
@@ -277,7 +278,7 @@ public class MainActivity extends BaseActivityWithMLog {
             	// Focus moves to the container first, so no password edit keeps focus when the
             	// dialog button is used.
             	containerLayout.requestFocus();
-            	new DemoDialogFragment();
+            	new DemoDialogFragment().show(getFragmentManager(), "dialog");
             }
         });
         

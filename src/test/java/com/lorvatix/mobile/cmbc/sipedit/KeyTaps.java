@@ -1,5 +1,8 @@
 package com.lorvatix.mobile.cmbc.sipedit;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.lorvatix.mobile.cmbc.keyboard.Key;
@@ -39,6 +42,16 @@ public final class KeyTaps {
         MotionEvent event = MotionEvent.obtain(0, 0, action, key.bounds.exactCenterX(), key.bounds.exactCenterY(), 0);
         controller.keyboardView.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Taps the field itself, which raises its keyboard. */
+    public static void touchField(SipEditText edit) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, 5, 5, 0);
+            edit.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types each character as its key would, without switching keyboards. */
