@@ -26,7 +26,7 @@ public class MainActivityLauncher {
         print(activity.getWindow().getDecorView());
     }
 
-    static void print(View view) {
+    public static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -69,9 +69,9 @@ public class AndroidMethodsModule extends ReactContextBaseJavaModule {
                 }
             }
             RnToNativeData rnToNativeData = new RnToNativeData(type,title,content,randomNum,recallKey,money,bankName,base64Img);
-            // Started from the application context; that start may need a new-task flag from the
-            // caller's side.
+            // Started from the application context, which needs a new task.
             Intent intent = new Intent(mReactContext, InputPwdActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("RNTONATIVEDATA",rnToNativeData);
             mReactContext.startActivity(intent);
         } catch (Exception e) {

@@ -452,8 +452,10 @@ public class InputPwdActivity extends AppCompatActivity {
     }
 
     public void reEnterPsw(String text){
-        // Clears only the first field; the error text stays visible until the screen is rebuilt.
-        splitEditTextView.setText("");
+        // Clears only the first field, its cryptor and its once-per-entry length, so a new entry
+        // is handled; the error text stays visible until the screen is rebuilt.
+        splitEditTextView.clear();
+        inputLength = 0;
         tv_re_enter.setVisibility(View.VISIBLE);
         tv_re_enter.setText(text);
     }

@@ -188,8 +188,7 @@ public class InputPwdAgainActivity extends AppCompatActivity {
                 if (s.length() == 6) {
 
                     // afterTextChanged can fire more than once at length 6, and this guard stops a
-                    // second encrypt and send. inputLength is never reset, so after reEnterPsw
-                    // clears the field, a new six-digit entry is still skipped here.
+                    // second encrypt and send. reEnterPsw resets it for a new entry.
                     if (s.length() == inputLength) {
                         return;
                     }
@@ -323,11 +322,12 @@ public class InputPwdAgainActivity extends AppCompatActivity {
     };
 
     /**
-     * Clears the field and shows the given message, for the case where React Native rejects the
-     * password.
+     * Clears the field (text, cryptor and the once-per-entry length) and shows the given message,
+     * for the case where React Native rejects the password.
      */
     public void reEnterPsw(String content){
-        splitEditTextView.setText("");
+        splitEditTextView.clear();
+        inputLength = 0;
         tv_re_enter.setVisibility(View.VISIBLE);
         tv_re_enter.setText(content);
     }
