@@ -10,6 +10,7 @@
 #include <string.h>
 
 #include "com_lorvatix_mobile_cmbc_log_MLogJni.h"
+#include "jni_strings.h"
 
 #define STRATEGY_PRINT 3
 #define STRATEGY_DEFAULT 4
@@ -30,16 +31,6 @@ static struct log *logs;
 static int closed;
 static int enabled = 1;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-
-static char *copy_string(JNIEnv *env, jstring value) {
-    if (value == NULL) {
-        return NULL;
-    }
-    const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-    char *copy = strdup(chars);
-    (*env)->ReleaseStringUTFChars(env, value, chars);
-    return copy;
-}
 
 static char *hex_of(JNIEnv *env, jbyteArray data) {
     if (data == NULL) {

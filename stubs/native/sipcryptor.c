@@ -11,6 +11,7 @@
 #include <openssl/crypto.h>
 
 #include "com_lorvatix_mobile_cmbc_sipcryptor_SipCryptor.h"
+#include "jni_strings.h"
 #include "smkernel.h"
 
 #define FN(name) Java_com_lorvatix_mobile_cmbc_sipcryptor_SipCryptor_##name
@@ -35,16 +36,6 @@ struct cryptor {
 
 static struct cryptor *at(jlong handle) {
     return (struct cryptor *) (intptr_t) handle;
-}
-
-static char *copy_string(JNIEnv *env, jstring value) {
-    if (value == NULL) {
-        return NULL;
-    }
-    const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-    char *copy = strdup(chars);
-    (*env)->ReleaseStringUTFChars(env, value, chars);
-    return copy;
 }
 
 static void replace(char **field, char *value) {
