@@ -18,6 +18,7 @@ import android.os.Parcelable;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import com.lorvatix.mobile.cmbc.keyboard.KeyboardController;
 import com.lorvatix.mobile.cmbc.sipedit.SipEditText;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassGuardEditTest {
@@ -39,12 +41,14 @@ public class PassGuardEditTest {
     static final String SM2_PUBLIC_KEY = "8977f7dde478430bab076858accb13f3ffa9d9c0ebb637bc4cd22334e2688d76"
             + "a62797fd875605cd0e3a94d3efba3139945c94e58e73c9e1a90085aa46846a62";
 
+    private ActivityController<Activity> launched;
     private Activity activity;
     private final List<String> events = new ArrayList<>();
 
     @Before
     public void startActivity() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        launched = Robolectric.buildActivity(Activity.class).setup();
+        activity = launched.get();
     }
 
     private PassGuardEdit edit() {
@@ -187,5 +191,10 @@ public class PassGuardEditTest {
         orphan.onRestoreInstanceState(state);
         assertEquals(0, orphan.getOutput3());
         assertEquals(0, controller(orphan).charCount);
+
+        orphan.onSaveInstanceState();
+        activity.finish();
+        launched.pause().stop().destroy();
+        assertFalse(KeyboardController.cryptorsByHandle.containsKey(controller(orphan).cryptor.handle));
     }
 }

@@ -263,14 +263,13 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
         }
         applyKeyboardType(config.getKeyboardType(), true);
         if (config.hint != null) {
-            // The cryptor settings are applied on every call; the password is always passed, even
-            // when it is null.
+            // The cryptor settings are applied on every call. The password (the match regex) is
+            // not one of them: isInputValid hands it to the cryptor.
             cryptor.setSessionRandom(config.hint);
         }
         if (config.firstLabel != null && config.secondLabel != null) {
             cryptor.setKeyPair(config.minLength, config.firstLabel, config.secondLabel);
         }
-        cryptor.setMessageRandom(config.password);
     }
 
     public int[] getPasswordLevel() {

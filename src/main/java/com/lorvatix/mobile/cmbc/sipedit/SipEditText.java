@@ -2,6 +2,7 @@ package com.lorvatix.mobile.cmbc.sipedit;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +16,7 @@ import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -122,9 +124,11 @@ public class SipEditText extends EditText implements KeyboardListener {
         keyboardController.config.hint = serverRandom;
     }
 
+    /**
+     * The regex is only kept in params, where checkMatch reads it; it is no cryptor setting.
+     */
     public void setMatchRegex(String matchRegex) {
         KeyboardController keyboardController = this.controller;
-        keyboardController.cryptor.setMessageRandom(matchRegex);
         keyboardController.config.password = matchRegex;
     }
 
@@ -499,7 +503,7 @@ public class SipEditText extends EditText implements KeyboardListener {
     /**
      * The mask is redrawn before the superclass saves its state, so the saved text is only "•".
      * The cryptor is kept in a static cache under its handle, and onRestoreInstanceState takes it
-     * back out by that handle.
+     * back out by that handle; onDetachedFromWindow takes it out once its activity finishes.
      */
     @Override
     public Parcelable onSaveInstanceState() {
@@ -586,7 +590,8 @@ public class SipEditText extends EditText implements KeyboardListener {
 
     /**
      * The layout listener is removed with the call that matches the API level; the keyboard is
-     * hidden so it does not outlive the view.
+     * hidden so it does not outlive the view, and when the activity is finishing, no new view will
+     * restore the saved cryptor, so it leaves the static cache.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -598,6 +603,13 @@ public class SipEditText extends EditText implements KeyboardListener {
             keyboardController.container.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardController.globalLayoutListener);
         }
         hideSecurityKeyBoard();
+        Context context = getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            KeyboardController.cryptorsByHandle.remove(keyboardController.cryptor.handle);
+        }
     }
 
     @Override
@@ -676,7 +688,8 @@ public class SipEditText extends EditText implements KeyboardListener {
             } else if (i <= length) {
                 length = i;
             }
-            setSelection(length);
+            // On the view's own text: with the mask on, getText() is a detached copy.
+            Selection.setSelection(super.getText(), length);
         } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
             Logger.log(SipEditText.class, "setSelection %d failed: %s", Integer.valueOf(i), localIndexOutOfBoundsException.getLocalizedMessage());
         }
