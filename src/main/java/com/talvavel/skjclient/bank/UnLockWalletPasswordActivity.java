@@ -43,6 +43,7 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
     private PassGuardEdit passwordEditText ;
     private ImageButton goBacKButton;
     private int countDownNumber = 60;
+    private CountDownTimer countDownTimer;
     private String reCallKey;
     private boolean codeButtonIsPressed;
     private boolean showPasswordValue = false;
@@ -147,7 +148,7 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
         countDownNumber = 60;
         // 60000 ms total with 1000 ms ticks. The button stays unclickable until onFinish restores
         // its label.
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 countDownNumber--;
                 codeButton.setText(countDownNumber+"秒");
@@ -274,10 +275,11 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
                 // encryptData at its earlier value.
                 if (s.length() != 6)
                 {
+                    inputLength = s.length();
                     return;
                 }
-                // inputLength holds the length last encrypted, so a repeat callback at the same
-                // length does not encrypt again.
+                // inputLength holds the length last seen, so a repeat callback at 6 does not
+                // encrypt again, while a new entry after a deletion does.
                 if (s.length() == inputLength) {
                     return;
                 } else {
@@ -370,5 +372,13 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
         // recallKey is the event name RN listens on. FaceModule.myContext must already be set when
         // this is called.
         FaceModule.myContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(recallKey, msg.toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnLockWalletPasswordActivityTest {
@@ -90,6 +91,9 @@ public class UnLockWalletPasswordActivityTest {
         touchField(password);
         tap(password, "2", "4", "6", "8", "0", "1");
         assertFalse(password.isKeyBoardShowing());
+        String firstEntry = ReflectionHelpers.getField(screen, "encryptData");
+        touchField(password);
+        tap(password, "del", "3");
         click(R.id.unlock_submit);
 
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("RCTDeviceEventEmitter");
@@ -98,6 +102,7 @@ public class UnLockWalletPasswordActivityTest {
         JSONObject sent = new JSONObject(event.substring("unlockKey ".length()));
         assertEquals("8888", sent.getString("message_code"));
         assertTrue(sent.getString("encryptpwd").matches("[0-9A-F]{256}"));
+        assertNotEquals(firstEntry, sent.getString("encryptpwd"));
         assertTrue(screen.isFinishing());
     }
 }
