@@ -177,11 +177,14 @@ public class PasswordScreensTest {
         assertEquals(3, sent.length());
         assertTrue(sent.getJSONObject(1).getString("r2").matches(HEX));
         assertEquals("AB12", sent.getJSONObject(2).getString("r1"));
+        again.reEnterPsw("密码错误，请重新输入");
+        type(again, R.id.splitEdit, "135790");
+        assertEquals(3, events().size());
 
         data.setLastPsd("135790");
         InputPwdAgainActivity different = open(InputPwdAgainActivity.class, new Intent().putExtra("RNTONATIVEDATA", data));
         type(different, R.id.splitEdit, "135790");
         assertTrue(different.isFinishing());
-        assertEquals(2, events().size());
+        assertEquals(3, events().size());
     }
 }
