@@ -25,7 +25,7 @@ public final class KeyboardConfig implements Parcelable {
      */
     public boolean useCryptor;
     public boolean randomized;
-    public boolean allowEmpty;
+    public boolean inputDisplayAnimation;
     /**
      * 点击外部是否消失键盘
      */
@@ -33,33 +33,33 @@ public final class KeyboardConfig implements Parcelable {
     /**
      * 是否启用自定义键盘背景
      */
-    public boolean useCustomBackground;
-    public boolean useAlphaLayout;
-    public boolean useSymbols;
+    public boolean blankSpace;
+    public boolean symbolKeyboardDisplay;
+    public boolean useNumberPad;
     /**
      * 密码最大长度
      */
     public int maxLength;
-    public int minLength;
+    public int keyType;
     /**
      * 密码RegExp
      */
     public String inputPattern;
-    public String hint;
-    public String firstLabel;
-    public String secondLabel;
-    public String password;
+    public String serverRandom;
+    public String publicKey;
+    public String signature;
+    public String matchRegex;
 
     public KeyboardConfig() {
         useCryptor = true;
         randomized = false;
-        allowEmpty = false;
+        inputDisplayAnimation = false;
         dismissOnOutsideTouch = false;
-        useCustomBackground = false;
-        useAlphaLayout = true;
-        useSymbols = false;
+        blankSpace = false;
+        symbolKeyboardDisplay = true;
+        useNumberPad = false;
         maxLength = 100;
-        minLength = 0;
+        keyType = 0;
     }
 
     /**
@@ -69,35 +69,35 @@ public final class KeyboardConfig implements Parcelable {
     protected KeyboardConfig(Parcel source) {
         useCryptor = true;
         randomized = false;
-        allowEmpty = false;
+        inputDisplayAnimation = false;
         dismissOnOutsideTouch = false;
-        useCustomBackground = false;
-        useAlphaLayout = true;
-        useSymbols = false;
+        blankSpace = false;
+        symbolKeyboardDisplay = true;
+        useNumberPad = false;
         maxLength = 100;
-        minLength = 0;
+        keyType = 0;
         useCryptor = source.readByte() != 0;
         randomized = source.readByte() != 0;
-        allowEmpty = source.readByte() != 0;
+        inputDisplayAnimation = source.readByte() != 0;
         dismissOnOutsideTouch = source.readByte() != 0;
-        useCustomBackground = source.readByte() != 0;
-        useAlphaLayout = source.readByte() != 0;
-        useSymbols = source.readByte() != 0;
-        hint = source.readString();
-        firstLabel = source.readString();
-        secondLabel = source.readString();
+        blankSpace = source.readByte() != 0;
+        symbolKeyboardDisplay = source.readByte() != 0;
+        useNumberPad = source.readByte() != 0;
+        serverRandom = source.readString();
+        publicKey = source.readString();
+        signature = source.readString();
         inputPattern = source.readString();
-        password = source.readString();
+        matchRegex = source.readString();
         maxLength = source.readInt();
-        minLength = source.readInt();
+        keyType = source.readInt();
     }
 
     /**
-     * Type 0 is the symbols layout and type 1 the default one; these are the same type codes that
+     * Type 0 is the number pad and type 1 the default one; these are the same type codes that
      * KeyboardController passes to applyKeyboardType.
      */
     public int getKeyboardType() {
-        return useSymbols ? 0 : 1;
+        return useNumberPad ? 0 : 1;
     }
 
     @Override
@@ -111,19 +111,17 @@ public final class KeyboardConfig implements Parcelable {
         // nonzero byte as true.
         dest.writeByte(useCryptor ? (byte) 1 : (byte) 0);
         dest.writeByte(randomized ? (byte) 1 : (byte) 0);
-        dest.writeByte(allowEmpty ? (byte) 1 : (byte) 0);
+        dest.writeByte(inputDisplayAnimation ? (byte) 1 : (byte) 0);
         dest.writeByte(dismissOnOutsideTouch ? (byte) 1 : (byte) 0);
-        dest.writeByte(useCustomBackground ? (byte) 1 : (byte) 0);
-        dest.writeByte(useAlphaLayout ? (byte) 1 : (byte) 0);
-        dest.writeByte(useSymbols ? (byte) 1 : (byte) 0);
-        dest.writeString(hint);
-        dest.writeString(firstLabel);
-        dest.writeString(secondLabel);
+        dest.writeByte(blankSpace ? (byte) 1 : (byte) 0);
+        dest.writeByte(symbolKeyboardDisplay ? (byte) 1 : (byte) 0);
+        dest.writeByte(useNumberPad ? (byte) 1 : (byte) 0);
+        dest.writeString(serverRandom);
+        dest.writeString(publicKey);
+        dest.writeString(signature);
         dest.writeString(inputPattern);
-        // The password is written to the parcel as plain text, the same as the other string
-        // fields.
-        dest.writeString(password);
+        dest.writeString(matchRegex);
         dest.writeInt(maxLength);
-        dest.writeInt(minLength);
+        dest.writeInt(keyType);
     }
 }

@@ -47,7 +47,7 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
     public final Context context;
     public final KeyboardView keyboardView;
     public KeyboardLayout layout;
-    public BitmapDrawable background;
+    public BitmapDrawable spaceKeyImage;
     public SipCryptor cryptor;
     public volatile boolean shown;
     public int charCount;
@@ -125,7 +125,7 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
 
     @Override
     public void showNumberKeyboard() {
-        applyKeyboardType(config.useAlphaLayout ? 5 : 4, true);
+        applyKeyboardType(config.symbolKeyboardDisplay ? 5 : 4, true);
     }
 
     @Override
@@ -254,21 +254,21 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
     public void applyConfig() {
         keyboardView.randomKeys = config.randomized;
         keyboardView.randomLayout = config.randomized;
-        if (config.useCustomBackground) {
-            layout.setBackground(keyboardData.customBackground);
-        } else if (background != null) {
-            layout.setBackground(background);
+        if (config.blankSpace) {
+            layout.setBackground(keyboardData.blankSpaceDrawable);
+        } else if (spaceKeyImage != null) {
+            layout.setBackground(spaceKeyImage);
         } else {
             layout.setDefaultBackground();
         }
         applyKeyboardType(config.getKeyboardType(), true);
-        if (config.hint != null) {
-            // The cryptor settings are applied on every call. The password (the match regex) is
-            // not one of them: isInputValid hands it to the cryptor.
-            cryptor.setSessionRandom(config.hint);
+        if (config.serverRandom != null) {
+            // The cryptor settings are applied on every call. The match regex is not one of them:
+            // isInputValid hands it to the cryptor.
+            cryptor.setSessionRandom(config.serverRandom);
         }
-        if (config.firstLabel != null && config.secondLabel != null) {
-            cryptor.setKeyPair(config.minLength, config.firstLabel, config.secondLabel);
+        if (config.publicKey != null && config.signature != null) {
+            cryptor.setKeyPair(config.keyType, config.publicKey, config.signature);
         }
     }
 
@@ -301,10 +301,10 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
     }
 
     public boolean isInputValid() {
-        String password = config.password;
-        // With no password configured the input is always valid; otherwise the cryptor compares
-        // against it.
-        return CheckUtils.isEmpty(password) || cryptor.verify(password);
+        String matchRegex = config.matchRegex;
+        // With no match regex configured the input is always valid; otherwise the cryptor matches
+        // the input against it.
+        return CheckUtils.isEmpty(matchRegex) || cryptor.verify(matchRegex);
     }
 
     public void clearInput() {
@@ -378,10 +378,10 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
         if (layout.width == nextWidth) return;
         int type = layout.type;
         layout = new KeyboardLayout(context, nextWidth, keyboardData);
-        if (config.useCustomBackground) {
-            layout.setBackground(keyboardData.customBackground);
-        } else if (background != null) {
-            layout.setBackground(background);
+        if (config.blankSpace) {
+            layout.setBackground(keyboardData.blankSpaceDrawable);
+        } else if (spaceKeyImage != null) {
+            layout.setBackground(spaceKeyImage);
         } else {
             layout.setDefaultBackground();
         }
@@ -419,7 +419,7 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
             }
         };
         this.config = new KeyboardConfig();
-        this.background = null;
+        this.spaceKeyImage = null;
         this.shown = false;
         this.charCount = 0;
         this.context = context;

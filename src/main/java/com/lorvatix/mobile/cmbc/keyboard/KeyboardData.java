@@ -17,12 +17,12 @@ public final class KeyboardData {
     public final float labelSize;
     public final float cornerRadius;
     /** The blank space key: a plain key without a label. */
-    public final Drawable customBackground;
+    public final Drawable blankSpaceDrawable;
 
     public KeyboardData(Context context) {
         keyGap = DisplayUtils.dpToPx(context, 6);
         labelSize = DisplayUtils.dpToPx(context, 20);
         cornerRadius = DisplayUtils.dpToPx(context, 5);
-        customBackground = new ColorDrawable(keyColor);
+        blankSpaceDrawable = new ColorDrawable(keyColor);
     }
 }

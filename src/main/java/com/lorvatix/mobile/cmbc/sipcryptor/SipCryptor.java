@@ -32,28 +32,28 @@ public class SipCryptor {
 
     public native JniResult<int[]> _55f609b0a936d717790bf3ea749f1a13b103aa8c(long handle);
 
-    public native int _c22648f4ebdbb9bbc82ac51cef067962dd5e9add(long handle, String param);
+    public native int _c22648f4ebdbb9bbc82ac51cef067962dd5e9add(long handle, String input);
 
     public native int _d475eac72503deee12b7daa0d14ad3cd4b5ccd82(long handle);
 
-    public native JniResult<int[]> _d59598496dee925aed88f9c4d2bf625e0b388dc8(long handle, int action);
+    public native JniResult<int[]> _d59598496dee925aed88f9c4d2bf625e0b388dc8(long handle, int count);
 
-    public native boolean _e06f395e18f4ed8f36c2e41971a0cb58b6160551(long handle, long h);
+    public native boolean _e06f395e18f4ed8f36c2e41971a0cb58b6160551(long handle, long otherHandle);
 
     public native JniResult<String> _f4820f4d47399d62bfabc441a7d917ab4b78ac5c(long handle);
 
     /**
      * 设置密钥
      */
-    public final void setKeyPair(int type, String n, String signedExponent) {
+    public final void setKeyPair(int type, String publicKey, String signature) {
         // A nonzero native code is only logged in hex; the caller is never told that setting the
         // key failed.
-        int code = _e3a37766389f34ecd7a931d83b108e856fda7375(handle, type, n, signedExponent);
+        int code = _e3a37766389f34ecd7a931d83b108e856fda7375(handle, type, publicKey, signature);
         if (0 != code) {
             Logger.error(TAG, "S_PK failed: 0x%x", code);
         }
     }
-    private native int _e3a37766389f34ecd7a931d83b108e856fda7375(long handle, int type, String n, String signedExponent);
+    private native int _e3a37766389f34ecd7a931d83b108e856fda7375(long handle, int type, String publicKey, String signature);
 
     /**
      * 随机数R.
@@ -98,10 +98,10 @@ public class SipCryptor {
     }
     private native int _9f5d70948222bffafb433aef1b0b3f3eebf875a7(long handle);
 
-    public final boolean verify(String signature) {
-        return _8140cdac0f91474c8fccc7f066a25da6646a1aa8(handle, signature);
+    public final boolean verify(String regex) {
+        return _8140cdac0f91474c8fccc7f066a25da6646a1aa8(handle, regex);
     }
-    private native boolean _8140cdac0f91474c8fccc7f066a25da6646a1aa8(long handle, String signature);
+    private native boolean _8140cdac0f91474c8fccc7f066a25da6646a1aa8(long handle, String regex);
 
     private native void _b2659226a4d2c4f2c12fc64535abc0aeb23a21e0(long handle);
 

@@ -87,31 +87,31 @@ public class SipEditText extends EditText implements KeyboardListener {
     }
 
     /**
-     * The space key background uses, in this order: the theme's blank drawable if the option is
+     * The space key background uses, in this order: the blank space drawable if the option is
      * on, otherwise the custom image if one is set, otherwise the default. The layout is then
      * rebuilt.
      */
     public void setIsBlankSpace(boolean isBlankSpace) {
         KeyboardController keyboardController = this.controller;
-        keyboardController.config.useCustomBackground = isBlankSpace;
+        keyboardController.config.blankSpace = isBlankSpace;
         KeyboardLayout renderer;
         Drawable drawable;
         if (isBlankSpace) {
             renderer = keyboardController.layout;
-            drawable = keyboardController.keyboardData.customBackground;
+            drawable = keyboardController.keyboardData.blankSpaceDrawable;
             renderer.setBackground(drawable);
-        } else if (keyboardController.background == null) {
+        } else if (keyboardController.spaceKeyImage == null) {
             keyboardController.layout.setDefaultBackground();
         } else {
             renderer = keyboardController.layout;
-            drawable = keyboardController.background;
+            drawable = keyboardController.spaceKeyImage;
             renderer.setBackground(drawable);
         }
         keyboardController.keyboardView.setKeyboard(keyboardController.layout.keyboard);
     }
 
     public boolean getIsBlankSpace() {
-        return this.controller.config.useCustomBackground;
+        return this.controller.config.blankSpace;
     }
 
     /**
@@ -121,7 +121,7 @@ public class SipEditText extends EditText implements KeyboardListener {
     public void setServerRandom(String serverRandom) {
         KeyboardController keyboardController = this.controller;
         keyboardController.cryptor.setSessionRandom(serverRandom);
-        keyboardController.config.hint = serverRandom;
+        keyboardController.config.serverRandom = serverRandom;
     }
 
     /**
@@ -129,15 +129,15 @@ public class SipEditText extends EditText implements KeyboardListener {
      */
     public void setMatchRegex(String matchRegex) {
         KeyboardController keyboardController = this.controller;
-        keyboardController.config.password = matchRegex;
+        keyboardController.config.matchRegex = matchRegex;
     }
 
-    public void setPublicKeyAndSignature(int checkLevel, String pubKeys, String signature) {
+    public void setPublicKeyAndSignature(int keyType, String publicKey, String signature) {
         KeyboardController keyboardController = this.controller;
-        keyboardController.cryptor.setKeyPair(checkLevel, pubKeys, signature);
-        keyboardController.config.minLength = checkLevel;
-        keyboardController.config.firstLabel = pubKeys;
-        keyboardController.config.secondLabel = signature;
+        keyboardController.cryptor.setKeyPair(keyType, publicKey, signature);
+        keyboardController.config.keyType = keyType;
+        keyboardController.config.publicKey = publicKey;
+        keyboardController.config.signature = signature;
     }
 
     public void setInputRegex(String inputRegex) {
@@ -154,7 +154,7 @@ public class SipEditText extends EditText implements KeyboardListener {
         if (type != 1) {
             isTypeOne = false;
         }
-        keyboardController.config.useSymbols = isTypeOne;
+        keyboardController.config.useNumberPad = isTypeOne;
         keyboardController.applyKeyboardType(keyboardController.config.getKeyboardType(), true);
     }
 
@@ -169,8 +169,8 @@ public class SipEditText extends EditText implements KeyboardListener {
      */
     public void setSpaceKeyImage(BitmapDrawable spaceKeyImage) {
         KeyboardController keyboardController = this.controller;
-        keyboardController.background = spaceKeyImage;
-        if (!keyboardController.config.useCustomBackground && keyboardController.background != null) {
+        keyboardController.spaceKeyImage = spaceKeyImage;
+        if (!keyboardController.config.blankSpace && keyboardController.spaceKeyImage != null) {
             keyboardController.layout.setBackground(spaceKeyImage);
             keyboardController.keyboardView.setKeyboard(keyboardController.layout.keyboard);
         }
@@ -195,16 +195,16 @@ public class SipEditText extends EditText implements KeyboardListener {
 
     public void setSymbolKeyboardDisplay(boolean symbolKeyboardDisplay) {
         KeyboardController keyboardController = this.controller;
-        keyboardController.config.useAlphaLayout = symbolKeyboardDisplay;
+        keyboardController.config.symbolKeyboardDisplay = symbolKeyboardDisplay;
         keyboardController.applyKeyboardType(keyboardController.config.getKeyboardType(), true);
     }
 
     public boolean isSymbolKeyboardDisplay() {
-        return this.controller.config.useAlphaLayout;
+        return this.controller.config.symbolKeyboardDisplay;
     }
 
     public void setInputDisplayAnimation(boolean whetherDisplay) {
-        this.controller.config.allowEmpty = whetherDisplay;
+        this.controller.config.inputDisplayAnimation = whetherDisplay;
     }
 
     /**
@@ -225,7 +225,7 @@ public class SipEditText extends EditText implements KeyboardListener {
 
     public boolean checkMatch() {
         if (!getEncryptState()) {
-            return CheckUtils.matches(getText().toString(), this.controller.config.password);
+            return CheckUtils.matches(getText().toString(), this.controller.config.matchRegex);
         }
         return this.controller.isInputValid();
     }
@@ -394,7 +394,7 @@ public class SipEditText extends EditText implements KeyboardListener {
         if (!this.controller.config.useCryptor) {
             return super.getText();
         }
-        if (!this.controller.config.allowEmpty) {
+        if (!this.controller.config.inputDisplayAnimation) {
             return super.getText();
         }
         int length = super.getText().length();
@@ -513,8 +513,8 @@ public class SipEditText extends EditText implements KeyboardListener {
         KeyboardController keyboardController = this.controller;
         bundle.putInt("SIPKEYBOARD.KEY_CURRENT_LENGTH", keyboardController.charCount);
         bundle.putParcelable("SIPKEYBOARD.KEY_SIP_PARAMS", keyboardController.config);
-        if (keyboardController.background != null) {
-            bundle.putParcelable("SIPKEYBOARD.KEY_SIP_LOGO", keyboardController.background.getBitmap());
+        if (keyboardController.spaceKeyImage != null) {
+            bundle.putParcelable("SIPKEYBOARD.KEY_SIP_LOGO", keyboardController.spaceKeyImage.getBitmap());
         }
         bundle.putLong("SIPKEYBOARD.KEY_SIP_HANDLE", keyboardController.cryptor.handle);
         KeyboardController.cryptorsByHandle.put(keyboardController.cryptor.handle, keyboardController.cryptor);
@@ -545,22 +545,22 @@ public class SipEditText extends EditText implements KeyboardListener {
                     KeyboardConfig savedParams = (KeyboardConfig) parcelable;
                     params.useCryptor = savedParams.useCryptor;
                     params.randomized = savedParams.randomized;
-                    params.allowEmpty = savedParams.allowEmpty;
+                    params.inputDisplayAnimation = savedParams.inputDisplayAnimation;
                     params.dismissOnOutsideTouch = savedParams.dismissOnOutsideTouch;
-                    params.useCustomBackground = savedParams.useCustomBackground;
-                    params.useAlphaLayout = savedParams.useAlphaLayout;
-                    params.useSymbols = savedParams.useSymbols;
-                    params.hint = savedParams.hint;
-                    params.firstLabel = savedParams.firstLabel;
-                    params.secondLabel = savedParams.secondLabel;
+                    params.blankSpace = savedParams.blankSpace;
+                    params.symbolKeyboardDisplay = savedParams.symbolKeyboardDisplay;
+                    params.useNumberPad = savedParams.useNumberPad;
+                    params.serverRandom = savedParams.serverRandom;
+                    params.publicKey = savedParams.publicKey;
+                    params.signature = savedParams.signature;
                     params.inputPattern = savedParams.inputPattern;
-                    params.password = savedParams.password;
+                    params.matchRegex = savedParams.matchRegex;
                     params.maxLength = savedParams.maxLength;
-                    params.minLength = savedParams.minLength;
+                    params.keyType = savedParams.keyType;
                 }
                 parcelable = bundle.getParcelable("SIPKEYBOARD.KEY_SIP_LOGO");
                 if (parcelable != null) {
-                    keyboardController.background = new BitmapDrawable(keyboardController.context.getResources(), (Bitmap) parcelable);
+                    keyboardController.spaceKeyImage = new BitmapDrawable(keyboardController.context.getResources(), (Bitmap) parcelable);
                 }
                 // The keyboard is rebuilt after all the params and the space key image have been
                 // copied back, so it is built from the restored settings.
@@ -638,7 +638,7 @@ public class SipEditText extends EditText implements KeyboardListener {
         this.handler.removeMessages(2);
         int i = this.controller.charCount;
         if (this.controller.config.useCryptor) {
-            if (this.controller.config.allowEmpty) {
+            if (this.controller.config.inputDisplayAnimation) {
                 appendMask(str);
                 // After 1000 ms, message 2 redraws the text as all "•", hiding the newest
                 // character it briefly showed.

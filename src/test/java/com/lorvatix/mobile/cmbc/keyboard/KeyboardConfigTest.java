@@ -16,18 +16,18 @@ public class KeyboardConfigTest {
         KeyboardConfig config = new KeyboardConfig();
         config.useCryptor = false;
         config.randomized = true;
-        config.allowEmpty = true;
+        config.inputDisplayAnimation = true;
         config.dismissOnOutsideTouch = true;
-        config.useCustomBackground = true;
-        config.useAlphaLayout = false;
-        config.useSymbols = true;
-        config.hint = "hint";
-        config.firstLabel = "first";
-        config.secondLabel = "second";
+        config.blankSpace = true;
+        config.symbolKeyboardDisplay = false;
+        config.useNumberPad = true;
+        config.serverRandom = "hint";
+        config.publicKey = "first";
+        config.signature = "second";
         config.inputPattern = "[0-9]";
-        config.password = "^\\d{6}$";
+        config.matchRegex = "^\\d{6}$";
         config.maxLength = 6;
-        config.minLength = 1;
+        config.keyType = 1;
 
         Parcel parcel = Parcel.obtain();
         config.writeToParcel(parcel, 0);
@@ -37,17 +37,17 @@ public class KeyboardConfigTest {
 
         assertEquals(false, read.useCryptor);
         assertEquals(true, read.randomized);
-        assertEquals(true, read.allowEmpty);
+        assertEquals(true, read.inputDisplayAnimation);
         assertEquals(true, read.dismissOnOutsideTouch);
-        assertEquals(true, read.useCustomBackground);
-        assertEquals(false, read.useAlphaLayout);
-        assertEquals(true, read.useSymbols);
-        assertEquals("hint", read.hint);
-        assertEquals("first", read.firstLabel);
-        assertEquals("second", read.secondLabel);
+        assertEquals(true, read.blankSpace);
+        assertEquals(false, read.symbolKeyboardDisplay);
+        assertEquals(true, read.useNumberPad);
+        assertEquals("hint", read.serverRandom);
+        assertEquals("first", read.publicKey);
+        assertEquals("second", read.signature);
         assertEquals("[0-9]", read.inputPattern);
-        assertEquals("^\\d{6}$", read.password);
+        assertEquals("^\\d{6}$", read.matchRegex);
         assertEquals(6, read.maxLength);
-        assertEquals(1, read.minLength);
+        assertEquals(1, read.keyType);
     }
 }

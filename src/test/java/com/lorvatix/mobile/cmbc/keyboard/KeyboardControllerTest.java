@@ -89,7 +89,7 @@ public class KeyboardControllerTest {
 
     @Test
     public void numberPadTypesDeletesAndHidesOnDone() {
-        controller.config.useSymbols = true;
+        controller.config.useNumberPad = true;
         int before = windows().size();
         show();
         assertEquals(before + 2, windows().size());
@@ -121,7 +121,7 @@ public class KeyboardControllerTest {
         tap("ABC");
         assertEquals(1, controller.layout.type);
 
-        controller.config.useAlphaLayout = false;
+        controller.config.symbolKeyboardDisplay = false;
         tap("123");
         assertEquals(4, controller.layout.type);
     }
@@ -178,9 +178,9 @@ public class KeyboardControllerTest {
         assertArrayEquals(new int[] {2, 0}, controller.getPasswordLevel());
         assertArrayEquals(new int[] {2, 0}, controller.checkPasswordStrength());
         assertTrue(controller.isInputValid());
-        controller.config.password = "[a-c1-3]{6}";
+        controller.config.matchRegex = "[a-c1-3]{6}";
         assertTrue(controller.isInputValid());
-        controller.config.password = "\\d{6}";
+        controller.config.matchRegex = "\\d{6}";
         assertFalse(controller.isInputValid());
 
         controller.clearInput();
