@@ -85,9 +85,9 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
 
     @Override
     public void onKeyEvent(Key key) {
-        // Only code -3 is handled here; every other key arrives through insertCharacter or the
-        // keyboard switch callbacks.
-        if (key.getKeyData().code == -3) {
+        // Only the delete key is handled here; every other key arrives through insertCharacter or
+        // the keyboard switch callbacks.
+        if (key.getKeyData().code == KeyData.DELETE) {
             deleteCharacter();
         }
     }
@@ -136,9 +136,9 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
     @Override
     public void hidePopup() {
         if (popupView != null) {
-            // 8 is View.GONE. The placeholder is removed and then added back so the container
-            // always gets a layout pass, even though the popup view stays attached.
-            popupView.setVisibility(8);
+            // The placeholder is removed and then added back so the container always gets a
+            // layout pass, even though the popup view stays attached.
+            popupView.setVisibility(View.GONE);
             if (placeholderView == null) {
                 placeholderView = new View(context);
             }
@@ -191,7 +191,7 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
             popupView.info = info;
         }
         if (!popupView.isShown()) {
-            popupView.setVisibility(0);
+            popupView.setVisibility(View.VISIBLE);
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -22,6 +22,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -453,12 +454,9 @@ public class SipEditText extends EditText implements KeyboardListener {
         }
     }
 
-    /**
-     * Flag 8192 is WindowManager.LayoutParams.FLAG_SECURE.
-     */
     private static void setSecureFlag(Context context) {
         if (context instanceof Activity) {
-            ((Activity) context).getWindow().addFlags(8192);
+            ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -477,9 +475,9 @@ public class SipEditText extends EditText implements KeyboardListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is BACK; it closes the secure keyboard if it is showing and is consumed. Key
-        // code 23 (DPAD_CENTER) on key up opens the keyboard.
-        if (keyCode == 4) {
+        // BACK closes the secure keyboard if it is showing and is consumed. DPAD_CENTER on key up
+        // opens the keyboard.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.controller.shown) {
                 hideSecurityKeyBoard();
                 return true;
@@ -492,9 +490,7 @@ public class SipEditText extends EditText implements KeyboardListener {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 23) {
-            // Only ACTION_UP (1) is acted on; every other touch action is consumed, so the view
-            // never handles down or move events itself.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             showSecurityKeyBoard();
         }
         return super.onKeyUp(keyCode, event);
@@ -597,7 +593,7 @@ public class SipEditText extends EditText implements KeyboardListener {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         KeyboardController keyboardController = this.controller;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             keyboardController.container.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardController.globalLayoutListener);
         } else {
             keyboardController.container.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardController.globalLayoutListener);
@@ -750,12 +746,14 @@ public class SipEditText extends EditText implements KeyboardListener {
 
         @Override
         public final boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() != 1) {
+            // Only ACTION_UP is acted on; every other touch action is consumed, so the view never
+            // handles down or move events itself.
+            if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             }
-            // Input type is set to 0 while the touch is replayed so the view does not raise the
-            // system keyboard, then set back to 1 (text) before returning.
-            SipEditText.this.setInputType(0);
+            // Input type is set to none while the touch is replayed so the view does not raise the
+            // system keyboard, then set back to text before returning.
+            SipEditText.this.setInputType(InputType.TYPE_NULL);
             if (!SipEditText.this.controller.shown) {
                 SipEditText.this.requestFocus();
                 SipEditText.this.setCursorVisible(true);
@@ -770,7 +768,7 @@ public class SipEditText extends EditText implements KeyboardListener {
             // The touch is passed to the view's own handler after the keyboard is shown, so the
             // focus and cursor updates still happen.
             SipEditText.this.onTouchEvent(motionEvent);
-            SipEditText.this.setInputType(1);
+            SipEditText.this.setInputType(InputType.TYPE_CLASS_TEXT);
             return true;
         }
     }
