@@ -371,7 +371,7 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
         Log.e("---","sendMsgToRN");
         // recallKey is the event name RN listens on. FaceModule.myContext must already be set when
         // this is called.
-        FaceModule.myContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(recallKey, msg.toString());
+        FaceModule.myContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(recallKey, msg);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.lorvatix.mobile.cmbc.sipcryptor.CodeException;
 import com.lorvatix.mobile.cmbc.sipcryptor.JniResult;
 import com.lorvatix.mobile.cmbc.sipcryptor.SipCryptor;
 import com.lorvatix.mobile.cmbc.utils.CheckUtils;
+import com.lorvatix.mobile.cmbc.utils.DisplayUtils;
 import com.lorvatix.mobile.cmbc.utils.WeakHandler;
 import com.lorvatix.mobile.cmbc.utils.log.Logger;
 
@@ -63,19 +64,16 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
 
     @Override
     public void deleteCharacter() {
-        SipCryptor cryptor;
         // Nothing to delete at zero; this also keeps charCount from going negative.
         if (charCount <= 0) {
             return;
         }
         if (this.config.useCryptor) {
-            cryptor = this.cryptor;
             int result = cryptor._d475eac72503deee12b7daa0d14ad3cd4b5ccd82(cryptor.handle);
-            boolean success = result == 0;
             // On a nonzero native result the count and the listener stay untouched, so the visible
             // length still matches what the cryptor holds.
-            if (!success) {
-                Logger.error(SipCryptor.TAG, "D failed: 0x%x", Integer.valueOf(result));
+            if (result != 0) {
+                Logger.error(SipCryptor.TAG, "D failed: 0x%x", result);
                 return;
             }
         }
@@ -102,13 +100,10 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
         if (!CheckUtils.matches(input, config.inputPattern)) {
             return;
         }
-        SipCryptor cryptor;
         if (config.useCryptor) {
-            cryptor = this.cryptor;
             int result = cryptor._c22648f4ebdbb9bbc82ac51cef067962dd5e9add(cryptor.handle, input);
-            boolean success = result == 0;
-            if (!success) {
-                Logger.error(SipCryptor.TAG, "I failed: 0x%x", Integer.valueOf(result));
+            if (result != 0) {
+                Logger.error(SipCryptor.TAG, "I failed: 0x%x", result);
                 return;
             }
         }
@@ -166,7 +161,7 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
         popupContainer.getLocationOnScreen(panelLocation);
         boolean uppercase = keyboardView.upperCase;
         int totalWidth = layout.width;
-        int margin = com.lorvatix.mobile.cmbc.utils.DisplayUtils.dpToPx(context, 4);
+        int margin = DisplayUtils.dpToPx(context, 4);
         String label = key.getLabel(uppercase);
         Rect area = key.bounds;
         // The preview is 1.75 times the key width and about 1.52 times its height, centred over
@@ -274,14 +269,13 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
 
     public int[] getPasswordLevel() {
         try {
-            SipCryptor c = cryptor;
             // JniResult.a is the status code and b the payload. Any failure is reported as null,
             // so callers must check for null.
-            JniResult r = c._d59598496dee925aed88f9c4d2bf625e0b388dc8(c.handle, charCount);
+            JniResult<int[]> r = cryptor._d59598496dee925aed88f9c4d2bf625e0b388dc8(cryptor.handle, charCount);
             if (r.a != 0) {
                 throw new CodeException(r.a, "getPasswordLevelInner failed");
             }
-            return (int[]) r.b;
+            return r.b;
         } catch (CodeException e) {
             return null;
         }
@@ -289,12 +283,11 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
 
     public int[] checkPasswordStrength() {
         try {
-            SipCryptor c = cryptor;
-            JniResult r = c._55f609b0a936d717790bf3ea749f1a13b103aa8c(c.handle);
+            JniResult<int[]> r = cryptor._55f609b0a936d717790bf3ea749f1a13b103aa8c(cryptor.handle);
             if (r.a != 0) {
                 throw new CodeException(r.a, "checkPasswordStrength failed");
             }
-            return (int[]) r.b;
+            return r.b;
         } catch (CodeException e) {
             return null;
         }
@@ -366,7 +359,7 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
      * 恢复布局
      */
     public void restoreDefaultLayout() {
-        changeKeyboardLayout(com.lorvatix.mobile.cmbc.utils.DisplayUtils.getScreenWidth(context));
+        changeKeyboardLayout(DisplayUtils.getScreenWidth(context));
     }
 
     /**
@@ -405,7 +398,7 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
     public int getKeyboardHeight() {
         // 236 dp is the fixed panel height; the inset adds the space kept clear for gesture
         // navigation.
-        return com.lorvatix.mobile.cmbc.utils.DisplayUtils.dpToPx(this.context, 236) + this.bottomInset;
+        return DisplayUtils.dpToPx(this.context, 236) + this.bottomInset;
     }
 
     public KeyboardController(Context context, KeyboardListener listener) {
@@ -429,35 +422,33 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
         this.keyboardView = new KeyboardView(context);
         this.popupContainer = new RelativeLayout(context);
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.gravity = Gravity.BOTTOM;
-        params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        this.containerParams = new WindowManager.LayoutParams();
+        containerParams.gravity = Gravity.BOTTOM;
+        containerParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        containerParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        containerParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         // The window is not focusable, so the app keeps its focus. It is not touch-modal, so
         // touches elsewhere pass through, and it still gets ACTION_OUTSIDE events. FLAG_SECURE
         // blocks screenshots.
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        containerParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_SECURE
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        params.format = PixelFormat.RGBA_8888;
-        this.containerParams = params;
-        int popupHeight = com.lorvatix.mobile.cmbc.utils.DisplayUtils.dpToPx(context, 236);
+        containerParams.format = PixelFormat.RGBA_8888;
+        int popupHeight = DisplayUtils.dpToPx(context, 236);
         // The popup window covers the panel, plus one preview of a quarter-height key row scaled
         // by 1.5238096, plus the 4 dp margin used in showPopup.
-        int height = Math.round(popupHeight * 0.25f * 1.5238096f) + popupHeight + com.lorvatix.mobile.cmbc.utils.DisplayUtils.dpToPx(context, 4);
-        WindowManager.LayoutParams params2 = new WindowManager.LayoutParams();
-        params2.gravity = Gravity.BOTTOM;
-        params2.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params2.height = height;
-        params2.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        int height = Math.round(popupHeight * 0.25f * 1.5238096f) + popupHeight + DisplayUtils.dpToPx(context, 4);
+        this.popupParams = new WindowManager.LayoutParams();
+        popupParams.gravity = Gravity.BOTTOM;
+        popupParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        popupParams.height = height;
+        popupParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         // The overlay takes no touches, so presses reach the app or the panel below it.
-        params2.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        popupParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_SECURE;
-        params2.format = PixelFormat.TRANSPARENT;
-        this.popupParams = params2;
+        popupParams.format = PixelFormat.TRANSPARENT;
         this.keyboardData = new KeyboardData(context);
         this.cryptor = SipCryptor.create();
         this.layout = new KeyboardLayout(context, this.keyboardData);
@@ -477,26 +468,25 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
                 float y = event.getRawY();
                 container.getLocationOnScreen(containerLocation);
                 if (y < containerLocation[1]) {
-                    KeyboardView view = keyboardView;
-                    view.setKeyPressed(view.currentKey, false);
-                    view.currentKey = null;
-                    view.currentKeyIndex = -1;
-                    if (view.listener != null) {
-                        view.listener.hideOnOutsideTouch();
+                    keyboardView.setKeyPressed(keyboardView.currentKey, false);
+                    keyboardView.currentKey = null;
+                    keyboardView.currentKeyIndex = -1;
+                    if (keyboardView.listener != null) {
+                        keyboardView.listener.hideOnOutsideTouch();
                     }
                 }
                 return false;
             }
         });
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             keyboardView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                    Insets g = insets.getMandatorySystemGestureInsets();
+                    Insets gestureInsets = insets.getMandatorySystemGestureInsets();
                     // The 8 px pad is added only when a gesture inset exists, so devices without
                     // one get no margin.
-                    bottomInset = g.bottom == 0 ? 0 : g.bottom + 8;
+                    bottomInset = gestureInsets.bottom == 0 ? 0 : gestureInsets.bottom + 8;
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) keyboardView.getLayoutParams();
                     if (lp.bottomMargin != bottomInset) {
                         lp.bottomMargin = bottomInset;
@@ -507,7 +497,7 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
             });
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             container.setForceDarkAllowed(false);
             popupContainer.setForceDarkAllowed(false);
         }

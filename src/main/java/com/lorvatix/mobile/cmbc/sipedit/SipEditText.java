@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +27,6 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.lorvatix.mobile.cmbc.keyboard.KeyboardController;
-import com.lorvatix.mobile.cmbc.keyboard.KeyboardLayout;
 import com.lorvatix.mobile.cmbc.keyboard.KeyboardListener;
 import com.lorvatix.mobile.cmbc.keyboard.KeyboardConfig;
 import com.lorvatix.mobile.cmbc.sipcryptor.CodeException;
@@ -73,10 +71,9 @@ public class SipEditText extends EditText implements KeyboardListener {
     }
 
     public void setKeyAnimation(boolean isOpen) {
-        KeyboardController keyboardController = this.controller;
-        keyboardController.keyboardView.randomKeys = isOpen;
-        keyboardController.keyboardView.randomLayout = isOpen;
-        keyboardController.config.randomized = isOpen;
+        controller.keyboardView.randomKeys = isOpen;
+        controller.keyboardView.randomLayout = isOpen;
+        controller.config.randomized = isOpen;
     }
 
     public boolean getKeyAnimation() {
@@ -93,22 +90,15 @@ public class SipEditText extends EditText implements KeyboardListener {
      * rebuilt.
      */
     public void setIsBlankSpace(boolean isBlankSpace) {
-        KeyboardController keyboardController = this.controller;
-        keyboardController.config.blankSpace = isBlankSpace;
-        KeyboardLayout renderer;
-        Drawable drawable;
+        controller.config.blankSpace = isBlankSpace;
         if (isBlankSpace) {
-            renderer = keyboardController.layout;
-            drawable = keyboardController.keyboardData.blankSpaceDrawable;
-            renderer.setBackground(drawable);
-        } else if (keyboardController.spaceKeyImage == null) {
-            keyboardController.layout.setDefaultBackground();
+            controller.layout.setBackground(controller.keyboardData.blankSpaceDrawable);
+        } else if (controller.spaceKeyImage == null) {
+            controller.layout.setDefaultBackground();
         } else {
-            renderer = keyboardController.layout;
-            drawable = keyboardController.spaceKeyImage;
-            renderer.setBackground(drawable);
+            controller.layout.setBackground(controller.spaceKeyImage);
         }
-        keyboardController.keyboardView.setKeyboard(keyboardController.layout.keyboard);
+        controller.keyboardView.setKeyboard(controller.layout.keyboard);
     }
 
     public boolean getIsBlankSpace() {
@@ -120,25 +110,22 @@ public class SipEditText extends EditText implements KeyboardListener {
      * with the instance state.
      */
     public void setServerRandom(String serverRandom) {
-        KeyboardController keyboardController = this.controller;
-        keyboardController.cryptor.setSessionRandom(serverRandom);
-        keyboardController.config.serverRandom = serverRandom;
+        controller.cryptor.setSessionRandom(serverRandom);
+        controller.config.serverRandom = serverRandom;
     }
 
     /**
      * The regex is only kept in params, where checkMatch reads it; it is no cryptor setting.
      */
     public void setMatchRegex(String matchRegex) {
-        KeyboardController keyboardController = this.controller;
-        keyboardController.config.matchRegex = matchRegex;
+        controller.config.matchRegex = matchRegex;
     }
 
     public void setPublicKeyAndSignature(int keyType, String publicKey, String signature) {
-        KeyboardController keyboardController = this.controller;
-        keyboardController.cryptor.setKeyPair(keyType, publicKey, signature);
-        keyboardController.config.keyType = keyType;
-        keyboardController.config.publicKey = publicKey;
-        keyboardController.config.signature = signature;
+        controller.cryptor.setKeyPair(keyType, publicKey, signature);
+        controller.config.keyType = keyType;
+        controller.config.publicKey = publicKey;
+        controller.config.signature = signature;
     }
 
     public void setInputRegex(String inputRegex) {
@@ -150,13 +137,8 @@ public class SipEditText extends EditText implements KeyboardListener {
      * change shows at once.
      */
     public void setSIPKeyBoardType(int type) {
-        KeyboardController keyboardController = this.controller;
-        boolean isTypeOne = true;
-        if (type != 1) {
-            isTypeOne = false;
-        }
-        keyboardController.config.useNumberPad = isTypeOne;
-        keyboardController.applyKeyboardType(keyboardController.config.getKeyboardType(), true);
+        controller.config.useNumberPad = type == 1;
+        controller.applyKeyboardType(controller.config.getKeyboardType(), true);
     }
 
     public void clear() {
@@ -169,11 +151,10 @@ public class SipEditText extends EditText implements KeyboardListener {
      * for later.
      */
     public void setSpaceKeyImage(BitmapDrawable spaceKeyImage) {
-        KeyboardController keyboardController = this.controller;
-        keyboardController.spaceKeyImage = spaceKeyImage;
-        if (!keyboardController.config.blankSpace && keyboardController.spaceKeyImage != null) {
-            keyboardController.layout.setBackground(spaceKeyImage);
-            keyboardController.keyboardView.setKeyboard(keyboardController.layout.keyboard);
+        controller.spaceKeyImage = spaceKeyImage;
+        if (!controller.config.blankSpace && controller.spaceKeyImage != null) {
+            controller.layout.setBackground(spaceKeyImage);
+            controller.keyboardView.setKeyboard(controller.layout.keyboard);
         }
     }
 
@@ -185,9 +166,8 @@ public class SipEditText extends EditText implements KeyboardListener {
         if (getInputLength() > 0) {
             clear();
         }
-        KeyboardController keyboardController = this.controller;
-        keyboardController.config.useCryptor = state;
-        keyboardController.clearInput();
+        controller.config.useCryptor = state;
+        controller.clearInput();
     }
 
     public boolean getEncryptState() {
@@ -195,9 +175,8 @@ public class SipEditText extends EditText implements KeyboardListener {
     }
 
     public void setSymbolKeyboardDisplay(boolean symbolKeyboardDisplay) {
-        KeyboardController keyboardController = this.controller;
-        keyboardController.config.symbolKeyboardDisplay = symbolKeyboardDisplay;
-        keyboardController.applyKeyboardType(keyboardController.config.getKeyboardType(), true);
+        controller.config.symbolKeyboardDisplay = symbolKeyboardDisplay;
+        controller.applyKeyboardType(controller.config.getKeyboardType(), true);
     }
 
     public boolean isSymbolKeyboardDisplay() {
@@ -217,9 +196,9 @@ public class SipEditText extends EditText implements KeyboardListener {
             return getText().toString();
         }
         SipCryptor cryptor = this.controller.cryptor;
-        JniResult jniResult = cryptor._f4820f4d47399d62bfabc441a7d917ab4b78ac5c(cryptor.handle);
+        JniResult<String> jniResult = cryptor._f4820f4d47399d62bfabc441a7d917ab4b78ac5c(cryptor.handle);
         if (jniResult.a == 0) {
-            return (String) jniResult.b;
+            return jniResult.b;
         }
         throw new CodeException(jniResult.a, "getEncryptedValueInner failed");
     }
@@ -377,8 +356,7 @@ public class SipEditText extends EditText implements KeyboardListener {
         }
         if (i > 0) {
             this.controller.config.maxLength = i;
-            InputFilter[] inputFilterArr = new InputFilter[]{new InputFilter.LengthFilter(i)};
-            setFilters(inputFilterArr);
+            setFilters(new InputFilter[]{new InputFilter.LengthFilter(i)});
         }
     }
 
@@ -438,9 +416,8 @@ public class SipEditText extends EditText implements KeyboardListener {
     }
 
     private void refreshMask() {
-        KeyboardController keyboardController = this.controller;
-        if (keyboardController.config.useCryptor) {
-            int i = keyboardController.charCount;
+        if (controller.config.useCryptor) {
+            int i = controller.charCount;
             setText(repeat(i, "•"));
             setSelectionSafe(i);
         }
@@ -448,9 +425,8 @@ public class SipEditText extends EditText implements KeyboardListener {
 
     @Override
     public void afterClickDown() {
-        SipEditTextDelegator sipEditTextDelegator = this.sipDelegator;
-        if (sipEditTextDelegator != null) {
-            sipEditTextDelegator.afterClickDown(this);
+        if (this.sipDelegator != null) {
+            this.sipDelegator.afterClickDown(this);
         }
     }
 
@@ -506,14 +482,13 @@ public class SipEditText extends EditText implements KeyboardListener {
         refreshMask();
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_SUPER_INSTNACE_STATE", super.onSaveInstanceState());
-        KeyboardController keyboardController = this.controller;
-        bundle.putInt("SIPKEYBOARD.KEY_CURRENT_LENGTH", keyboardController.charCount);
-        bundle.putParcelable("SIPKEYBOARD.KEY_SIP_PARAMS", keyboardController.config);
-        if (keyboardController.spaceKeyImage != null) {
-            bundle.putParcelable("SIPKEYBOARD.KEY_SIP_LOGO", keyboardController.spaceKeyImage.getBitmap());
+        bundle.putInt("SIPKEYBOARD.KEY_CURRENT_LENGTH", controller.charCount);
+        bundle.putParcelable("SIPKEYBOARD.KEY_SIP_PARAMS", controller.config);
+        if (controller.spaceKeyImage != null) {
+            bundle.putParcelable("SIPKEYBOARD.KEY_SIP_LOGO", controller.spaceKeyImage.getBitmap());
         }
-        bundle.putLong("SIPKEYBOARD.KEY_SIP_HANDLE", keyboardController.cryptor.handle);
-        KeyboardController.cryptorsByHandle.put(keyboardController.cryptor.handle, keyboardController.cryptor);
+        bundle.putLong("SIPKEYBOARD.KEY_SIP_HANDLE", controller.cryptor.handle);
+        KeyboardController.cryptorsByHandle.put(controller.cryptor.handle, controller.cryptor);
         return bundle;
     }
 
@@ -528,16 +503,15 @@ public class SipEditText extends EditText implements KeyboardListener {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             Parcelable superState = bundle.getParcelable("KEY_SUPER_INSTNACE_STATE");
-            KeyboardController keyboardController = this.controller;
             long handle = bundle.getLong("SIPKEYBOARD.KEY_SIP_HANDLE");
             if (KeyboardController.cryptorsByHandle.containsKey(handle)) {
-                keyboardController.charCount = bundle.getInt("SIPKEYBOARD.KEY_CURRENT_LENGTH");
+                controller.charCount = bundle.getInt("SIPKEYBOARD.KEY_CURRENT_LENGTH");
                 // Removing the cryptor hands it back to this view and takes it out of the static
                 // cache.
-                keyboardController.cryptor = KeyboardController.cryptorsByHandle.remove(Long.valueOf(bundle.getLong("SIPKEYBOARD.KEY_SIP_HANDLE")));
+                controller.cryptor = KeyboardController.cryptorsByHandle.remove(handle);
                 Parcelable parcelable = bundle.getParcelable("SIPKEYBOARD.KEY_SIP_PARAMS");
                 if (parcelable != null) {
-                    KeyboardConfig params = keyboardController.config;
+                    KeyboardConfig params = controller.config;
                     KeyboardConfig savedParams = (KeyboardConfig) parcelable;
                     params.useCryptor = savedParams.useCryptor;
                     params.randomized = savedParams.randomized;
@@ -556,11 +530,11 @@ public class SipEditText extends EditText implements KeyboardListener {
                 }
                 parcelable = bundle.getParcelable("SIPKEYBOARD.KEY_SIP_LOGO");
                 if (parcelable != null) {
-                    keyboardController.spaceKeyImage = new BitmapDrawable(keyboardController.context.getResources(), (Bitmap) parcelable);
+                    controller.spaceKeyImage = new BitmapDrawable(controller.context.getResources(), (Bitmap) parcelable);
                 }
                 // The keyboard is rebuilt after all the params and the space key image have been
                 // copied back, so it is built from the restored settings.
-                keyboardController.applyConfig();
+                controller.applyConfig();
                 restored = true;
             }
             state = superState;
@@ -580,8 +554,7 @@ public class SipEditText extends EditText implements KeyboardListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        KeyboardController keyboardController = this.controller;
-        keyboardController.container.getViewTreeObserver().addOnGlobalLayoutListener(keyboardController.globalLayoutListener);
+        controller.container.getViewTreeObserver().addOnGlobalLayoutListener(controller.globalLayoutListener);
     }
 
     /**
@@ -592,11 +565,10 @@ public class SipEditText extends EditText implements KeyboardListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        KeyboardController keyboardController = this.controller;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            keyboardController.container.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardController.globalLayoutListener);
+            controller.container.getViewTreeObserver().removeOnGlobalLayoutListener(controller.globalLayoutListener);
         } else {
-            keyboardController.container.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardController.globalLayoutListener);
+            controller.container.getViewTreeObserver().removeGlobalOnLayoutListener(controller.globalLayoutListener);
         }
         hideSecurityKeyBoard();
         Context context = getContext();
@@ -604,23 +576,21 @@ public class SipEditText extends EditText implements KeyboardListener {
             context = ((ContextWrapper) context).getBaseContext();
         }
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            KeyboardController.cryptorsByHandle.remove(keyboardController.cryptor.handle);
+            KeyboardController.cryptorsByHandle.remove(controller.cryptor.handle);
         }
     }
 
     @Override
     public void onKeyboardShown() {
-        SipEditTextDelegator sipEditTextDelegator = this.sipDelegator;
-        if (sipEditTextDelegator != null) {
-            sipEditTextDelegator.beforeKeyboardShow(this, this.controller.getKeyboardHeight());
+        if (this.sipDelegator != null) {
+            this.sipDelegator.beforeKeyboardShow(this, this.controller.getKeyboardHeight());
         }
     }
 
     @Override
     public void onKeyboardDismiss() {
-        SipEditTextDelegator sipEditTextDelegator = this.sipDelegator;
-        if (sipEditTextDelegator != null) {
-            sipEditTextDelegator.afterKeyboardHidden(this, this.controller.getKeyboardHeight());
+        if (this.sipDelegator != null) {
+            this.sipDelegator.afterKeyboardHidden(this, this.controller.getKeyboardHeight());
         }
     }
 
@@ -647,10 +617,9 @@ public class SipEditText extends EditText implements KeyboardListener {
             setText(getText().toString() + str);
             setSelectionSafe(i);
         }
-        SipEditTextInputDelegator sipEditTextInputDelegator = this.inputDelegator;
-        if (sipEditTextInputDelegator != null) {
+        if (this.inputDelegator != null) {
             // The range is reported as (i - 1, i), the position of the one character just added.
-            sipEditTextInputDelegator.onTextChange(TextChangeType.INPUT, i - 1, i);
+            this.inputDelegator.onTextChange(TextChangeType.INPUT, i - 1, i);
         }
     }
 
@@ -664,9 +633,8 @@ public class SipEditText extends EditText implements KeyboardListener {
         int i = this.controller.charCount;
         setText(this.controller.config.useCryptor ? repeat(i, "•") : getText().toString().substring(0, i));
         setSelectionSafe(i);
-        SipEditTextInputDelegator sipEditTextInputDelegator = this.inputDelegator;
-        if (sipEditTextInputDelegator != null) {
-            sipEditTextInputDelegator.onTextChange(TextChangeType.DELETE, i + 1, i);
+        if (this.inputDelegator != null) {
+            this.inputDelegator.onTextChange(TextChangeType.DELETE, i + 1, i);
         }
     }
 
@@ -687,7 +655,7 @@ public class SipEditText extends EditText implements KeyboardListener {
             // On the view's own text: with the mask on, getText() is a detached copy.
             Selection.setSelection(super.getText(), length);
         } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
-            Logger.log(SipEditText.class, "setSelection %d failed: %s", Integer.valueOf(i), localIndexOutOfBoundsException.getLocalizedMessage());
+            Logger.log(SipEditText.class, "setSelection %d failed: %s", i, localIndexOutOfBoundsException.getLocalizedMessage());
         }
     }
 

@@ -406,9 +406,7 @@ public class InputPwdActivity extends AppCompatActivity {
         // ciphertext per random factor, in list order.
         setGuardEditPublicKey(passGuardEdit,message);
 
-        String pwd_sm2 = ""; //SM2 加密后的密文
-        pwd_sm2 = passGuardEdit.getOutput1();
-        return pwd_sm2;
+        return passGuardEdit.getOutput1();
     }
 
     private String createRebackJSON(String encryptStr,String rebackKey){
@@ -448,7 +446,7 @@ public class InputPwdActivity extends AppCompatActivity {
         // before a password is finished.
         FaceModule.myContext
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit(recallKey, listRandom.toString());
+                .emit(recallKey, listRandom);
     }
 
     public void reEnterPsw(String text){

@@ -271,12 +271,10 @@ public class InputPwdAgainActivity extends AppCompatActivity {
     }
 
     private String getEncryptData(PassGuardEdit guardEdit, String key) {
-        String encrypt = "";
         // The key must be set before reading the output, because getOutput1 encrypts with the
         // cipher key currently set.
         setGuardEditPublicKey(guardEdit, key);
-        encrypt = guardEdit.getOutput1();
-        return encrypt;
+        return guardEdit.getOutput1();
     }
 
     private String createRebackJSON(String randomNum, String encryptData) {
@@ -309,7 +307,7 @@ public class InputPwdAgainActivity extends AppCompatActivity {
         // This depends on FaceModule.myContext being set by the React Native bridge before this
         // screen opens.
         FaceModule.myContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit(key, msg.toString());
+                .emit(key, msg);
     }
 
     final textChangeAction inputAction = new textChangeAction() {
