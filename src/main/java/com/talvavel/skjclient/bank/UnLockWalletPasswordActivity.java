@@ -41,7 +41,7 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
     private Button codeButton;
     private Button submitButton;
     private PassGuardEdit passwordEditText ;
-    private ImageButton goBacKButton;
+    private ImageButton goBackButton;
     private int countDownNumber = 60;
     private CountDownTimer countDownTimer;
     private String reCallKey;
@@ -108,9 +108,9 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
             }
         });
 
-        //goBacKButton
-        goBacKButton = findViewById(R.id.button_goBack);
-        goBacKButton.setOnClickListener(new View.OnClickListener() {
+        //goBackButton
+        goBackButton = findViewById(R.id.button_goBack);
+        goBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -211,9 +211,9 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
      * Eleven digits: a leading 1, a second digit from 3 to 9, then nine more digits. For example,
      * "13912345678" matches and "12912345678" does not.
      */
-    public static boolean isChinesePhoneNumber(String paramString) {
+    public static boolean isChinesePhoneNumber(String phoneNumber) {
         String REGEX_MOBILE = "^1[3456789]\\d{9}$";
-        return Pattern.matches(REGEX_MOBILE, paramString);
+        return Pattern.matches(REGEX_MOBILE, phoneNumber);
     }
 
     private int getWindowHeight(){
@@ -225,9 +225,9 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
 
     final textChangeAction inputAction =  new textChangeAction() {
         @Override
-        public void doActionFunction(SipEditText.TextChangeType textChangeType, int i, int i1) {
-            Log.i("tag", "KeyBoard input changed: " + textChangeType.name() + " before: " + i + " after: "
-                    + i1);
+        public void doActionFunction(SipEditText.TextChangeType textChangeType, int beforeLength, int nowLength) {
+            Log.i("tag", "KeyBoard input changed: " + textChangeType.name() + " before: " + beforeLength + " after: "
+                    + nowLength);
         }
     };
     int inputLength = 0;
@@ -301,7 +301,7 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
      * Builds one ciphertext per random number, as a JSON object keyed by that random, and sends it
      * under the recall key. Null ciphertexts are left out.
      */
-    private void encrypt(PassGuardEdit editText, RnToNativeData enctyptData)
+    private void encrypt(PassGuardEdit editText, RnToNativeData rnToNativeData)
     {
         if (null != editText)
         {
@@ -311,7 +311,7 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
                 return;
             }
             try {
-                List<String> randomNumList = enctyptData.getRandomNum();
+                List<String> randomNumList = rnToNativeData.getRandomNum();
                 JSONObject jsonObjectResult = new JSONObject();
                 for (int position = 0; position < randomNumList.size(); position++) {
                     String encryptData = getEncryptData(editText, randomNumList.get(position));
@@ -319,7 +319,7 @@ public class UnLockWalletPasswordActivity extends AppCompatActivity implements V
                         createRebackJSON(jsonObjectResult, randomNumList.get(position), encryptData);
                     }
                 }
-                sendMsgToRN(jsonObjectResult.toString(),enctyptData.getRecallKey());
+                sendMsgToRN(jsonObjectResult.toString(),rnToNativeData.getRecallKey());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -385,11 +385,10 @@ public final class KeyboardController implements KeyboardView.OnKeyboardActionLi
     /**
      * 根据布局类型刷新键盘
      */
-    public void applyKeyboardType(int type, boolean uppercase) {
+    public void applyKeyboardType(int type, boolean resetCase) {
         layout.setType(type);
-        if (uppercase) {
-            // The argument only decides whether the case is reset. When it is true the view is
-            // always set to lowercase, never to uppercase.
+        if (resetCase) {
+            // A reset always goes to lowercase.
             keyboardView.setUpperCase(false);
         }
         keyboardView.setKeyboard(layout.keyboard);

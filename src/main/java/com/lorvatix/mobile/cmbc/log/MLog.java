@@ -97,12 +97,12 @@ public class MLog {
         return MLogJni.fa42f15b9c544c8d9d86189f89f7074ebcc9cde2de05c05ad96c5a59195d4cd3(clazz.getName(), readVersion(clazz), readLogPath(clazz));
     }
 
-    public static void saveLogToFile(String saveTo, Class<?> rc) throws IOException {
+    public static void saveLogToFile(String saveTo, Class<?> clazz) throws IOException {
         // The log text is built only after the file is opened, so a failing target path throws
         // IOException before any native call.
         FileWriter fileWriter = new FileWriter(saveTo);
         try {
-            fileWriter.write(getAllLog(rc));
+            fileWriter.write(getAllLog(clazz));
         } finally {
             fileWriter.close();
         }

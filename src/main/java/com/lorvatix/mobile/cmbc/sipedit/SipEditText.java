@@ -350,13 +350,13 @@ public class SipEditText extends EditText implements KeyboardListener {
      * The input is cleared if it is already longer than the new limit. A limit of 0 or less does
      * not change the limit at all.
      */
-    public void setMaxLength(int i) {
-        if (getInputLength() > i) {
+    public void setMaxLength(int maxLength) {
+        if (getInputLength() > maxLength) {
             clear();
         }
-        if (i > 0) {
-            this.controller.config.maxLength = i;
-            setFilters(new InputFilter[]{new InputFilter.LengthFilter(i)});
+        if (maxLength > 0) {
+            this.controller.config.maxLength = maxLength;
+            setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         }
     }
 
@@ -392,8 +392,8 @@ public class SipEditText extends EditText implements KeyboardListener {
         init(context);
     }
 
-    public SipEditText(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SipEditText(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init(context);
     }
 

@@ -125,8 +125,8 @@ public class InputPwdActivity extends AppCompatActivity {
 
             // An empty base64Img decodes to no bytes, giving a null bitmap and an empty image.
             byte[] imageByte = Base64.decode(this.rnToNativeData.getBase64Img(), Base64.DEFAULT);
-            Bitmap one=BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
-            iv_payQRCode.setImageBitmap(one);
+            Bitmap qrCode=BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
+            iv_payQRCode.setImageBitmap(qrCode);
 
         }else if(this.rnToNativeData.getType().equals(getString(R.string.str_default))){    //	默认
             tv_content.setVisibility(View.VISIBLE);
@@ -361,13 +361,13 @@ public class InputPwdActivity extends AppCompatActivity {
     /**
      * Every call sets the SM2 key pair and encrypt to 0, whatever PUB_KEY held before.
      */
-    private void setGuardEditPublicKey(PassGuardEdit passGuardEdit,String message3){
+    private void setGuardEditPublicKey(PassGuardEdit passGuardEdit,String randomNum){
         encrypt = 0;
         PUB_KEY = SM2_PUBLIC_KEY;
         PUB_KEY_SIG = SM2_PUBLIC_KEY_SIG;
         passGuardEdit.setPublicKey(0, SM2_PUBLIC_KEY, SM2_PUBLIC_KEY_SIG);
         //设置加密因子
-        passGuardEdit.setCipherKey(message3);
+        passGuardEdit.setCipherKey(randomNum);
         //设置输入文本变化的监听器
         passGuardEdit.setInputChangeAction(inputAction);
     }
@@ -401,10 +401,10 @@ public class InputPwdActivity extends AppCompatActivity {
 
     }
 
-    private String getEncryptData(PassGuardEdit passGuardEdit, String message) {
+    private String getEncryptData(PassGuardEdit passGuardEdit, String randomNum) {
         // The cipher key is set to this factor before each read, so getOutput1() gives one
         // ciphertext per random factor, in list order.
-        setGuardEditPublicKey(passGuardEdit,message);
+        setGuardEditPublicKey(passGuardEdit,randomNum);
 
         return passGuardEdit.getOutput1();
     }
@@ -434,8 +434,8 @@ public class InputPwdActivity extends AppCompatActivity {
     /*键盘输入发生改变时的回调，只记录日志*/
     final textChangeAction inputAction = new textChangeAction(){
         @Override
-        public void doActionFunction(SipEditText.TextChangeType textType, final int curmode, int curlenth) {
-            Log.i("tag", "KeyBoard input changed: " + textType.name() + " before: " + curmode + " after: " + curlenth);
+        public void doActionFunction(SipEditText.TextChangeType textType, int beforeLength, int nowLength) {
+            Log.i("tag", "KeyBoard input changed: " + textType.name() + " before: " + beforeLength + " after: " + nowLength);
         }
     };
 

@@ -313,9 +313,9 @@ public class InputPwdAgainActivity extends AppCompatActivity {
     final textChangeAction inputAction = new textChangeAction() {
 
         @Override
-        public void doActionFunction(SipEditText.TextChangeType arg0, int arg1, int arg2) {
+        public void doActionFunction(SipEditText.TextChangeType type, int beforeLength, int nowLength) {
             // 此回调为监听用户输入内容变化
-            Log.i("tag", "KeyBoard input changed: " + arg0.name() + " before: " + arg1 + " after: " + arg2);
+            Log.i("tag", "KeyBoard input changed: " + type.name() + " before: " + beforeLength + " after: " + nowLength);
         }
     };
 
