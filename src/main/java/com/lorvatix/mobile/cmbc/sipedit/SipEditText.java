@@ -230,14 +230,14 @@ public class SipEditText extends EditText implements KeyboardListener {
 
     public int[] getPassLevel() {
         if (!getEncryptState()) {
-            return getSimplePasswordLevel0();
+            return getSimplePasswordLevel();
         }
         return this.controller.getPasswordLevel();
     }
 
     // [0] = number of character classes used, [1] = 1 if the password is weak
     // (shorter than 6, a single repeated character, or one ascending/descending run)
-    private int[] getSimplePasswordLevel0() {
+    private int[] getSimplePasswordLevel() {
         String passwordStr = getText().toString();
         int[] level = new int[2];
         int typeCount = 0;
@@ -654,8 +654,8 @@ public class SipEditText extends EditText implements KeyboardListener {
             }
             // On the view's own text: with the mask on, getText() is a detached copy.
             Selection.setSelection(super.getText(), length);
-        } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
-            Logger.log(SipEditText.class, "setSelection %d failed: %s", i, localIndexOutOfBoundsException.getLocalizedMessage());
+        } catch (IndexOutOfBoundsException e) {
+            Logger.log(SipEditText.class, "setSelection %d failed: %s", i, e.getLocalizedMessage());
         }
     }
 
